@@ -1,0 +1,20 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import app.resources.generated.StringRes;
+import org.solvonex.recognizer.billing.UpgradeActivity;
+
+/**
+ * Supplies the premium product id from resources; purchase results are ignored here.
+ */
+public class HrUpgradeActivity extends UpgradeActivity {
+
+    @Override
+    protected String getPremiumProductId() {
+        return getResources().getString(StringRes.premimum_product_id);
+    }
+
+	@Override
+	public void onPurchaseResult(String productId, String purchaseToken) {
+	}
+
+}

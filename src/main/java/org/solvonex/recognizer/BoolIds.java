@@ -1,0 +1,18 @@
+package org.solvonex.recognizer;
+
+/** Boolean resource ids. */
+public final class BoolIds {
+
+    public static final int abc_action_bar_embed_tabs = 2131034112;
+
+    public static final int abc_allow_stacked_button_bar = 2131034113;
+
+    public static final int abc_config_actionMenuItemAllCaps = 2131034114;
+
+    public static final int config_materialPreferenceIconSpaceReserved = 2131034115;
+
+    public static final int enable_market_upgrades = 2131034116;
+
+    public static final int mtrl_btn_textappearance_all_caps = 2131034117;
+
+}

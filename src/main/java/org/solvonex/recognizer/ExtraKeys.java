@@ -1,0 +1,12 @@
+package org.solvonex.recognizer;
+
+/**
+ * Arguments to be passes between activities through the intent.
+ * 
+ */
+public class ExtraKeys {
+	/**
+	 * Intent extra key. Sender and receiver must use this same string.
+	 */
+	public static String candidatesPackage = "org.solvonex.recognizer.candidates";
+}

@@ -1,0 +1,481 @@
+package org.solvonex.recognizer;
+
+/**
+ * Holds the integer ids that views are looked up by and compared against, one constant per id
+ * name. Each value must stay equal to the id its view or item was given, or lookups and
+ * comparisons by that constant will miss. No two names here share a value, so a view id maps back
+ * to exactly one name. Keep it that way when adding entries, or two views would be
+ * indistinguishable.
+ */
+public final class ViewIds {
+    /**
+     * Fields given a literal initializer, like this one, are compile-time constants. Java copies
+     * their value into every class that reads them, so changing a value here has no effect on
+     * already-built callers until those callers are recompiled too. Such fields may also appear as
+     * case labels in a switch.
+     */
+    public static final int BOTTOM_END = 2131296257;
+    public static final int BOTTOM_START = 2131296258;
+    public static final int TOP_END = 2131296264;
+    public static final int TOP_START = 2131296265;
+    public static final int aboutByText = 2131296266;
+    public static final int aboutText = 2131296267;
+    public static final int accessibility_action_clickable_span = 2131296268;
+    /**
+     * The numbered custom action ids are ordered by name as text, not by number, so action_10 sits
+     * between action_1 and action_2. Their values rise in that same text order. The value of an
+     * action therefore cannot be computed from its number by adding an offset to action_0.
+     */
+    public static final int accessibility_custom_action_0 = 2131296269;
+    public static final int accessibility_custom_action_1 = 2131296270;
+    public static final int accessibility_custom_action_10 = 2131296271;
+    public static final int accessibility_custom_action_11 = 2131296272;
+    public static final int accessibility_custom_action_12 = 2131296273;
+    public static final int accessibility_custom_action_13 = 2131296274;
+    public static final int accessibility_custom_action_14 = 2131296275;
+    public static final int accessibility_custom_action_15 = 2131296276;
+    public static final int accessibility_custom_action_16 = 2131296277;
+    public static final int accessibility_custom_action_17 = 2131296278;
+    public static final int accessibility_custom_action_18 = 2131296279;
+    public static final int accessibility_custom_action_19 = 2131296280;
+    public static final int accessibility_custom_action_2 = 2131296281;
+    public static final int accessibility_custom_action_20 = 2131296282;
+    public static final int accessibility_custom_action_21 = 2131296283;
+    public static final int accessibility_custom_action_22 = 2131296284;
+    public static final int accessibility_custom_action_23 = 2131296285;
+    public static final int accessibility_custom_action_24 = 2131296286;
+    public static final int accessibility_custom_action_25 = 2131296287;
+    public static final int accessibility_custom_action_26 = 2131296288;
+    public static final int accessibility_custom_action_27 = 2131296289;
+    public static final int accessibility_custom_action_28 = 2131296290;
+    public static final int accessibility_custom_action_29 = 2131296291;
+    public static final int accessibility_custom_action_3 = 2131296292;
+    public static final int accessibility_custom_action_30 = 2131296293;
+    public static final int accessibility_custom_action_31 = 2131296294;
+    public static final int accessibility_custom_action_4 = 2131296295;
+    public static final int accessibility_custom_action_5 = 2131296296;
+    public static final int accessibility_custom_action_6 = 2131296297;
+    public static final int accessibility_custom_action_7 = 2131296298;
+    public static final int accessibility_custom_action_8 = 2131296299;
+    public static final int accessibility_custom_action_9 = 2131296300;
+    public static final int action_bar = 2131296301;
+    public static final int action_bar_activity_content = 2131296302;
+    public static final int action_bar_container = 2131296303;
+    public static final int action_bar_root = 2131296304;
+    public static final int action_bar_spinner = 2131296305;
+    public static final int action_bar_subtitle = 2131296306;
+    public static final int action_bar_title = 2131296307;
+    public static final int action_container = 2131296308;
+    public static final int action_context_bar = 2131296309;
+    public static final int action_divider = 2131296310;
+    public static final int action_image = 2131296311;
+    public static final int action_menu_divider = 2131296312;
+    public static final int action_menu_presenter = 2131296313;
+    public static final int action_mode_bar = 2131296314;
+    public static final int action_mode_bar_stub = 2131296315;
+    public static final int action_mode_close_button = 2131296316;
+    public static final int action_text = 2131296317;
+    public static final int actions = 2131296318;
+    public static final int activity_chooser_view_content = 2131296319;
+    /**
+     * This field is declared blank and assigned in the static block below. Because its initializer
+     * is not part of the declaration, it is not a compile-time constant. Every read goes through
+     * the field at run time instead of being copied into the caller, and the field cannot be used
+     * as a case label in a switch statement. Callers that branch on it must use if/else
+     * comparisons. Every other field declared here without an initializer follows the same rule.
+     */
+    public static final int ad;
+    public static final int add = 2131296321;
+    public static final int adjust_height = 2131296322;
+    public static final int adjust_width = 2131296323;
+    public static final int alertTitle = 2131296324;
+    public static final int async = 2131296327;
+    public static final int auto = 2131296328;
+    public static final int blocking = 2131296330;
+    public static final int bottom = 2131296331;
+    public static final int browser_actions_header_text = 2131296332;
+    public static final int browser_actions_menu_item_icon = 2131296333;
+    public static final int browser_actions_menu_item_text = 2131296334;
+    public static final int browser_actions_menu_items = 2131296335;
+    public static final int browser_actions_menu_view = 2131296336;
+    public static final int bugtrackerUrlText = 2131296337;
+    public static final int bugtrackingText = 2131296338;
+    public static final int buttonLayout = 2131296339;
+    public static final int buttonPanel = 2131296340;
+    /**
+     * This field and cancel_button are two separate ids with different values. They do not name
+     * the same view in two spellings, so they cannot be swapped for one another.
+     */
+    public static final int cancelButton = 2131296341;
+    public static final int cancel_button = 2131296342;
+    public static final int candidate = 2131296343;
+    public static final int candidates_gallery;
+    public static final int candidates_list = 2131296345;
+    public static final int center = 2131296347;
+    public static final int character;
+    public static final int character_details;
+    public static final int character_text;
+    public static final int checkbox = 2131296356;
+    public static final int checked = 2131296357;
+    public static final int chip = 2131296358;
+    public static final int chip_group = 2131296359;
+    public static final int chronometer = 2131296360;
+    public static final int clear_canvas_button;
+    public static final int clear_text = 2131296362;
+    public static final int confirm_button = 2131296369;
+    public static final int container = 2131296370;
+    public static final int content;
+    public static final int contentPanel = 2131296372;
+    public static final int coordinator = 2131296374;
+    public static final int correct_cb;
+    public static final int coupon_code_text;
+    public static final int custom = 2131296377;
+    public static final int customPanel = 2131296378;
+    public static final int cut = 2131296379;
+    public static final int dark = 2131296380;
+    public static final int date_picker_actions = 2131296381;
+    public static final int decor_content_parent = 2131296382;
+    public static final int default_activity_button = 2131296383;
+    public static final int design_bottom_sheet = 2131296384;
+    public static final int design_menu_item_action_area = 2131296385;
+    public static final int design_menu_item_action_area_stub = 2131296386;
+    public static final int design_menu_item_text = 2131296387;
+    public static final int design_navigation_view = 2131296388;
+    public static final int dialog_button = 2131296391;
+    public static final int downloadButton = 2131296393;
+    public static final int draw_layout;
+    public static final int drawn_sod;
+    public static final int dropdown_menu = 2131296396;
+    public static final int edit_query = 2131296397;
+    public static final int email_text;
+    public static final int end = 2131296399;
+    public static final int expand_activities_button = 2131296405;
+    public static final int expanded_menu = 2131296406;
+    public static final int fade = 2131296407;
+    public static final int faqText;
+    public static final int favorites_tab;
+    public static final int fill = 2131296410;
+    public static final int filled = 2131296413;
+    public static final int filter_chip = 2131296414;
+    public static final int fixed = 2131296416;
+    public static final int forever = 2131296417;
+    public static final int ghost_view = 2131296418;
+    public static final int ghost_view_holder = 2131296419;
+    public static final int group_divider = 2131296420;
+    public static final int hint_layout = 2131296426;
+    public static final int hint_text = 2131296427;
+    /**
+     * This field and history_tab are separate ids with different values. Code that looks up the
+     * history tab must use whichever one its layout actually assigns.
+     */
+    public static final int historyTab = 2131296428;
+    public static final int history_tab;
+    public static final int home = 2131296430;
+    public static final int hwr_button_group = 2131296432;
+    public static final int icon = 2131296433;
+    public static final int icon_frame = 2131296434;
+    public static final int icon_group = 2131296435;
+    public static final int icon_only = 2131296436;
+    public static final int image = 2131296438;
+    public static final int info = 2131296439;
+    public static final int is_kanji;
+    public static final int italic = 2131296442;
+    public static final int item_name = 2131296443;
+    public static final int item_quantity = 2131296444;
+    public static final int item_text;
+    public static final int item_touch_helper_previous_elevation = 2131296446;
+    public static final int kanji_draw_view;
+    public static final int labeled = 2131296450;
+    public static final int largeLabel = 2131296451;
+    public static final int layout_root;
+    public static final int left = 2131296453;
+    public static final int level_text;
+    public static final int light = 2131296455;
+    public static final int line1 = 2131296456;
+    public static final int line3 = 2131296457;
+    public static final int listMode = 2131296458;
+    public static final int list_item = 2131296459;
+    public static final int masked = 2131296461;
+    /**
+     * This field is an id, not a numeric bound. Its value has nothing to do with the value of min.
+     * Both are assigned in the static block.
+     */
+    public static final int max;
+    public static final int meaning_text;
+    public static final int menu_about;
+    /**
+     * The candidates context menu ids are compile-time constants and may be switch case labels.
+     * The history context menu ids further down are assigned in the static block and may not.
+     */
+    public static final int menu_context_candidates_append = 2131296467;
+    public static final int menu_context_candidates_copy = 2131296468;
+    public static final int menu_context_candidates_details = 2131296469;
+    public static final int menu_context_candidates_serialize = 2131296471;
+    public static final int menu_context_history_copy;
+    public static final int menu_context_history_delete;
+    public static final int menu_context_history_lookup;
+    public static final int menu_context_history_share;
+    public static final int menu_delete;
+    public static final int menu_entry_detail_copy;
+    public static final int menu_entry_detail_create_flashcard;
+    public static final int menu_entry_detail_share;
+    public static final int menu_export;
+    public static final int menu_favorites_history;
+    public static final int menu_filter;
+    public static final int menu_import;
+    public static final int menu_quiz;
+    public static final int menu_quiz_add_to_favorites;
+    public static final int menu_quiz_details;
+    public static final int menu_search;
+    public static final int menu_settings;
+    public static final int message = 2131296496;
+    public static final int min;
+    public static final int mini = 2131296500;
+    public static final int month_grid = 2131296501;
+    public static final int month_navigation_bar = 2131296502;
+    public static final int month_navigation_fragment_toggle = 2131296503;
+    public static final int month_navigation_next = 2131296504;
+    public static final int month_navigation_previous = 2131296505;
+    public static final int month_title = 2131296506;
+    public static final int mtrl_calendar_day_selector_frame = 2131296507;
+    public static final int mtrl_calendar_days_of_week = 2131296508;
+    public static final int mtrl_calendar_frame = 2131296509;
+    public static final int mtrl_calendar_main_pane = 2131296510;
+    public static final int mtrl_calendar_months = 2131296511;
+    public static final int mtrl_calendar_selection_frame = 2131296512;
+    public static final int mtrl_calendar_text_input_frame = 2131296513;
+    public static final int mtrl_calendar_year_selector_frame = 2131296514;
+    public static final int mtrl_card_checked_layer_id = 2131296515;
+    public static final int mtrl_child_content_container = 2131296516;
+    public static final int mtrl_internal_children_alpha_tag = 2131296517;
+    public static final int mtrl_picker_fullscreen = 2131296518;
+    public static final int mtrl_picker_header = 2131296519;
+    public static final int mtrl_picker_header_selection_text = 2131296520;
+    public static final int mtrl_picker_header_title_and_selection = 2131296521;
+    public static final int mtrl_picker_header_toggle = 2131296522;
+    public static final int mtrl_picker_text_input_date = 2131296523;
+    public static final int mtrl_picker_text_input_range_end = 2131296524;
+    public static final int mtrl_picker_text_input_range_start = 2131296525;
+    public static final int mtrl_picker_title_text = 2131296526;
+    public static final int multiply = 2131296527;
+    public static final int navigation_header_container = 2131296528;
+    public static final int no_billing_response_message_text;
+    public static final int none = 2131296532;
+    public static final int normal = 2131296533;
+    public static final int notification_background = 2131296534;
+    public static final int notification_main_column = 2131296535;
+    public static final int notification_main_column_container = 2131296536;
+    public static final int num_correct_label = 2131296537;
+    public static final int num_correct_text = 2131296538;
+    public static final int off = 2131296539;
+    public static final int okButton = 2131296540;
+    public static final int on = 2131296541;
+    public static final int outline = 2131296542;
+    public static final int parallax = 2131296543;
+    public static final int parentPanel = 2131296544;
+    public static final int parent_matrix = 2131296545;
+    public static final int pass_button = 2131296546;
+    public static final int password_toggle = 2131296547;
+    public static final int pin = 2131296549;
+    public static final int play_drawn_button;
+    public static final int play_right_button;
+    public static final int pref_root;
+    public static final int premium_message_text;
+    public static final int progress_circular = 2131296558;
+    public static final int progress_horizontal = 2131296559;
+    public static final int quiz_progress_text = 2131296560;
+    public static final int quiz_results_root;
+    public static final int radio = 2131296567;
+    public static final int reading_text;
+    public static final int recognize_button;
+    public static final int recover_license_button;
+    public static final int recover_license_rb;
+    public static final int recovery_pin_text;
+    public static final int recycler_view = 2131296574;
+    public static final int redeem_license_button;
+    public static final int redeem_license_rb;
+    public static final int redeem_message = 2131296577;
+    public static final int remove_last_stroke_button;
+    public static final int restore_transactions_button;
+    public static final int results_list = 2131296581;
+    public static final int right = 2131296582;
+    public static final int right_icon = 2131296583;
+    public static final int right_side = 2131296584;
+    public static final int right_sod;
+    public static final int root;
+    public static final int rounded = 2131296587;
+    public static final int save_non_transition_alpha = 2131296588;
+    public static final int save_overlay_view = 2131296589;
+    public static final int scale = 2131296590;
+    public static final int score_layout = 2131296591;
+    public static final int score_rate_text;
+    public static final int score_summary = 2131296593;
+    public static final int score_text;
+    public static final int screen = 2131296595;
+    public static final int scrollIndicatorDown = 2131296597;
+    public static final int scrollIndicatorUp = 2131296598;
+    public static final int scrollView = 2131296599;
+    public static final int scrollable = 2131296600;
+    public static final int searchResults = 2131296601;
+    public static final int search_badge = 2131296602;
+    public static final int search_bar = 2131296603;
+    public static final int search_button = 2131296604;
+    public static final int search_close_btn = 2131296605;
+    public static final int search_edit_frame = 2131296606;
+    public static final int search_go_btn = 2131296607;
+    public static final int search_key;
+    public static final int search_mag_icon = 2131296609;
+    public static final int search_plate = 2131296610;
+    public static final int search_src_text = 2131296611;
+    public static final int search_type;
+    public static final int search_voice_btn = 2131296613;
+    public static final int seekbar = 2131296614;
+    public static final int seekbar_value = 2131296615;
+    public static final int select_dialog_listview = 2131296617;
+    public static final int selected = 2131296618;
+    public static final int shortcut = 2131296619;
+    public static final int slide = 2131296625;
+    public static final int slider;
+    public static final int smallLabel = 2131296627;
+    public static final int snackbar_action = 2131296628;
+    public static final int snackbar_text = 2131296629;
+    public static final int spacer = 2131296632;
+    public static final int spinner = 2131296634;
+    public static final int split_action_bar = 2131296635;
+    public static final int src_atop = 2131296636;
+    public static final int src_in = 2131296637;
+    public static final int src_over = 2131296638;
+    public static final int standard = 2131296639;
+    public static final int star;
+    public static final int star_character;
+    public static final int start = 2131296644;
+    public static final int stretch = 2131296645;
+    public static final int submenuarrow = 2131296648;
+    public static final int submit_area = 2131296649;
+    public static final int switchWidget = 2131296650;
+    public static final int tabMode = 2131296651;
+    public static final int tablayout;
+    public static final int tag_accessibility_actions = 2131296653;
+    public static final int tag_accessibility_clickable_spans = 2131296654;
+    public static final int tag_accessibility_heading = 2131296655;
+    public static final int tag_accessibility_pane_title = 2131296656;
+    public static final int tag_screen_reader_focusable = 2131296657;
+    public static final int tag_transition_group = 2131296658;
+    public static final int tag_unhandled_key_event_manager = 2131296659;
+    public static final int tag_unhandled_key_listeners = 2131296660;
+    public static final int test_checkbox_android_button_tint = 2131296661;
+    public static final int test_checkbox_app_button_tint = 2131296662;
+    public static final int text = 2131296663;
+    public static final int text2 = 2131296664;
+    public static final int textSpacerNoButtons = 2131296666;
+    public static final int textSpacerNoTitle = 2131296667;
+    public static final int text_input_end_icon = 2131296669;
+    public static final int text_input_start_icon = 2131296670;
+    public static final int textinput_counter = 2131296671;
+    public static final int textinput_error = 2131296672;
+    public static final int textinput_helper_text = 2131296673;
+    public static final int time = 2131296674;
+    public static final int title = 2131296675;
+    public static final int titleDividerNoCustom = 2131296676;
+    public static final int title_template = 2131296677;
+    public static final int toolbar;
+    public static final int top = 2131296679;
+    public static final int topPanel = 2131296680;
+    public static final int touch_outside = 2131296681;
+    public static final int transition_current_scene = 2131296683;
+    public static final int transition_layout_save = 2131296684;
+    public static final int transition_position = 2131296685;
+    public static final int transition_scene_layoutid_cache = 2131296686;
+    public static final int transition_transform = 2131296687;
+    public static final int translation_text;
+    public static final int unchecked = 2131296689;
+    public static final int uniform = 2131296690;
+    public static final int unlabeled = 2131296691;
+    public static final int up = 2131296692;
+    public static final int upgrade_button;
+    public static final int upgrade_message_header;
+    public static final int upgrade_message_text;
+    public static final int upgrade_price;
+    public static final int uses_kr = 2131296699;
+    public static final int versionText;
+    public static final int view_offset_helper = 2131296701;
+    public static final int visible = 2131296702;
+    public static final int wide = 2131296703;
+    public static final int wrap_content = 2131296708;
+
+    static {
+        ad = 2131296320;
+        candidates_gallery = 2131296344;
+        character = 2131296350;
+        character_details = 2131296354;
+        character_text = 2131296355;
+        clear_canvas_button = 2131296361;
+        content = 2131296371;
+        correct_cb = 2131296375;
+        coupon_code_text = 2131296376;
+        draw_layout = 2131296394;
+        drawn_sod = 2131296395;
+        email_text = 2131296398;
+        faqText = 2131296408;
+        favorites_tab = 2131296409;
+        history_tab = 2131296429;
+        is_kanji = 2131296441;
+        item_text = 2131296445;
+        kanji_draw_view = 2131296449;
+        layout_root = 2131296452;
+        level_text = 2131296454;
+        max = 2131296462;
+        meaning_text = 2131296463;
+        menu_about = 2131296466;
+        menu_context_history_copy = 2131296472;
+        menu_context_history_delete = 2131296473;
+        menu_context_history_lookup = 2131296474;
+        menu_context_history_share = 2131296475;
+        menu_delete = 2131296476;
+        menu_entry_detail_copy = 2131296484;
+        menu_entry_detail_create_flashcard = 2131296485;
+        menu_entry_detail_share = 2131296486;
+        menu_export = 2131296487;
+        menu_favorites_history = 2131296488;
+        menu_filter = 2131296489;
+        menu_import = 2131296490;
+        menu_quiz = 2131296491;
+        menu_quiz_add_to_favorites = 2131296492;
+        menu_quiz_details = 2131296493;
+        menu_search = 2131296494;
+        menu_settings = 2131296495;
+        min = 2131296499;
+        no_billing_response_message_text = 2131296531;
+        play_drawn_button = 2131296552;
+        play_right_button = 2131296553;
+        pref_root = 2131296554;
+        premium_message_text = 2131296555;
+        quiz_results_root = 2131296561;
+        reading_text = 2131296569;
+        recognize_button = 2131296570;
+        recover_license_button = 2131296571;
+        recover_license_rb = 2131296572;
+        recovery_pin_text = 2131296573;
+        redeem_license_button = 2131296575;
+        redeem_license_rb = 2131296576;
+        remove_last_stroke_button = 2131296578;
+        restore_transactions_button = 2131296579;
+        right_sod = 2131296585;
+        root = 2131296586;
+        score_rate_text = 2131296592;
+        score_text = 2131296594;
+        search_key = 2131296608;
+        search_type = 2131296612;
+        slider = 2131296626;
+        star = 2131296640;
+        star_character = 2131296641;
+        tablayout = 2131296652;
+        toolbar = 2131296678;
+        translation_text = 2131296688;
+        upgrade_button = 2131296693;
+        upgrade_message_header = 2131296694;
+        upgrade_message_text = 2131296695;
+        upgrade_price = 2131296696;
+        versionText = 2131296700;
+    }
+}

@@ -1,0 +1,8 @@
+package org.solvonex.recognizer.billing;
+
+public class BillingException extends RuntimeException {
+
+    public BillingException(String message) {
+        super(message);
+    }
+}
