@@ -204,7 +204,7 @@ public class FavoritesExporter extends HistoryExportBase {
                 item = HistoryDatabase.cursorToItem(cursor);
                 if (hanzi) {
                     dictItem = CedictDatabase.getInstance(getActivity())
-                            .lookupCharacter(item.getHeadword(),
+                            .lookupCharacter(item.getCharacter(),
                                     item.getType() == 0 ? true : false);
                     if (dictItem == null) {
                         // Headwords with no dictionary entry are skipped and are not counted.
@@ -212,8 +212,8 @@ public class FavoritesExporter extends HistoryExportBase {
                     }
                     rowItems = CsvRowFormatter.hanziRow(dictItem, "/");
                 } else {
-                    pathEntry = new PathEntry(item.getHeadword(), item.getLabel());
-                    final String strokePath = item.getPath();
+                    pathEntry = new PathEntry(item.getCharacter(), item.getLabel());
+                    final String strokePath = item.getMeaning();
                     // Empty pieces from leading, trailing or doubled slashes are dropped before
                     // they become segments.
                     final String[] strokeArray = strokePath.split("/");

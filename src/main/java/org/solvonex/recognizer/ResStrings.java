@@ -1,0 +1,71 @@
+package org.solvonex.recognizer;
+
+/** String resource ids, aliases of R.string. */
+public final class ResStrings {
+
+    public static final int added_to_favorites = R.string.added_to_favorites;
+    public static final int append = R.string.append;
+    public static final int appended_to_clipboard = R.string.appended_to_clipboard;
+    public static final int candidates = R.string.candidates;
+    public static final int confirm_delete_resources = R.string.confirm_delete_resources;
+    public static final int copied_to_clipboard = R.string.copied_to_clipboard;
+    public static final int copy = R.string.copy;
+    public static final int coupon_code_required = R.string.coupon_code_required;
+    public static final int delete_failure = R.string.delete_failure;
+    public static final int delete_success = R.string.delete_success;
+    public static final int details = R.string.details;
+    public static final int details_for = R.string.details_for;
+    public static final int download_progress = R.string.download_progress;
+    public static final int email_address_required = R.string.email_address_required;
+    public static final int error_redeeming_license = R.string.error_redeeming_license;
+    public static final int ext_storage_perm_message = R.string.ext_storage_perm_message;
+    public static final int failed_to_read_model = R.string.failed_to_read_model;
+    public static final int feature_history = R.string.feature_history;
+    public static final int feature_search = R.string.feature_search;
+    public static final int getting_sod_data_failed = R.string.getting_sod_data_failed;
+    public static final int hanzi_han = R.string.hanzi_han;
+    public static final int hanzi_simpl_ci = R.string.hanzi_simpl_ci;
+    public static final int hanzi_trad_ci = R.string.hanzi_trad_ci;
+    public static final int hkr = R.string.hkr;
+    public static final int hkr_failed = R.string.hkr_failed;
+    public static final int installed_marker = R.string.installed_marker;
+    public static final int invalid_coupon_or_pin = R.string.invalid_coupon_or_pin;
+    public static final int invalid_email_address = R.string.invalid_email_address;
+    public static final int kanji_kan = R.string.kanji_kan;
+    public static final int license_corrupted_message = R.string.license_corrupted_message;
+    public static final int license_corrupted_title = R.string.license_corrupted_title;
+    public static final int loading_model = R.string.loading_model;
+    public static final int maxed_license = R.string.maxed_license;
+    public static final int needs_recovery = R.string.needs_recovery;
+    public static final int no = R.string.no;
+    public static final int no_ext_storage_message = R.string.no_ext_storage_message;
+    public static final int no_ext_storage_title = R.string.no_ext_storage_title;
+    public static final int no_sod_data = R.string.no_sod_data;
+    public static final int ok = R.string.ok;
+    public static final int pick_color = R.string.pick_color;
+    public static final int pin_required = R.string.pin_required;
+    public static final int premimum_product_id = R.string.premimum_product_id;
+    public static final int premimum_version_name = R.string.premimum_version_name;
+    public static final int processing = R.string.processing;
+    public static final int purchase_cancelled = R.string.purchase_cancelled;
+    public static final int purchase_refunded = R.string.purchase_refunded;
+    public static final int quiz_level_description = R.string.quiz_level_description;
+    public static final int quiz_result_score = R.string.quiz_result_score;
+    public static final int quiz_results = R.string.quiz_results;
+    public static final int restore_tranasactions_failed = R.string.restore_tranasactions_failed;
+    public static final int restoring_transactions = R.string.restoring_transactions;
+    public static final int retrieving_license = R.string.retrieving_license;
+    public static final int score_rate = R.string.score_rate;
+    public static final int sd_file_create_failed = R.string.sd_file_create_failed;
+    public static final int successfully_redeemed_license = R.string.successfully_redeemed_license;
+    public static final int suggestions_authority = R.string.suggestions_authority;
+    public static final int uncompressing = R.string.uncompressing;
+    public static final int upgrade_info_dialog_message = R.string.upgrade_info_dialog_message;
+    public static final int upgrade_info_dialog_title = R.string.upgrade_info_dialog_title;
+    public static final int upgrade_price = R.string.upgrade_price;
+    public static final int waiting_for_market_response = R.string.waiting_for_market_response;
+    public static final int whats_new = R.string.whats_new;
+    public static final int whats_new_title = R.string.whats_new_title;
+    public static final int yes = R.string.yes;
+
+}
