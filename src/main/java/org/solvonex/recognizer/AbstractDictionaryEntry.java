@@ -7,4 +7,9 @@ import java.io.Serializable;
  */
 public abstract class AbstractDictionaryEntry implements Serializable {
 
+    /** Returns the headword in traditional or in simplified characters. */
+    public abstract String getHeadword(boolean isTraditionalChinese);
+
+    /** Returns the reading followed by the meanings. */
+    public abstract String getSummary();
 }

@@ -36,12 +36,12 @@ public class AdController {
 	private int containerId;
 	private int adViewId;
 
-	private com.google.android.gms.ads.b_2 adListener;
+	private com.google.android.gms.ads.AdListener adListener;
 	private com.amazon.device.ads.AdListener listener;
 
 	private static final String TAG = "a";
 
-	public AdController(Activity activity, com.google.android.gms.ads.b_2 adListener, int containerId,
+	public AdController(Activity activity, com.google.android.gms.ads.AdListener adListener, int containerId,
 			int adViewId) {
 		this.activity = activity;
 		this.adListener = adListener;

@@ -33,9 +33,9 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
     /**
      * Null while the entry is not saved. After saving, it holds the history id used for deletion.
      */
-    protected HistoryEntry entry;
-    protected HistoryDatabase historyDao;
-    protected boolean saved;
+    protected HistoryEntry historyItem;
+    protected HistoryDatabase historyDb;
+    protected boolean isFavorite;
 
     protected ShareActionProvider shareActionProvider;
 
@@ -60,9 +60,9 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
      * Create a lookup entry from the fragment. A subclass must implement this method to be
      * compatible with a history lookup.
      */
-    protected abstract HistoryEntry createHistoryEntry();
+    protected abstract HistoryEntry createHistoryItem();
 
-    protected LinearLayout createTranslationItem(Context context, String term) {
+    protected LinearLayout createTranslationView(Context context, String term) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null root, so layout params from the XML root are dropped and the
         // caller's addView decides the sizing.
@@ -87,9 +87,9 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
      */
     protected void saveEntryToHistory() {
         // add the entry to the history
-        entry = createHistoryEntry();
-        long id = historyDao.addFavorite(entry);
-        entry.setId(Long.valueOf(id));
+        historyItem = createHistoryItem();
+        long id = historyDb.addFavorite(historyItem);
+        historyItem.setId(Long.valueOf(id));
     }
 
     protected boolean isFlashcardAppInstalled() {
@@ -179,11 +179,11 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
     }
 
     protected void removeEntry() {
-        if (entry == null) {
+        if (historyItem == null) {
             // entry not saved
         } else {
-            historyDao.deleteFavorite(entry.getId().longValue());
-            entry = null;
+            historyDb.deleteFavorite(historyItem.getId().longValue());
+            historyItem = null;
         }
     }
 

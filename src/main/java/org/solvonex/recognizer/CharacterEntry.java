@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Read the maximum frequency of the first CPU core and cache the value.
+ * Read the maximum frequency of the first CPU core and cache the value; read the total memory.
  */
 public class CharacterEntry {
 	private static String maxFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
@@ -34,6 +34,34 @@ public class CharacterEntry {
 			try {
 				if (maxFreqReader != null) {
 					maxFreqReader.close();
+				}
+			} catch (IOException ex) {
+
+			}
+		}
+	}
+
+	/**
+	 * Return the total memory in kB (MemTotal of /proc/meminfo), or -1 if it cannot be read.
+	 */
+	public static long getTotalMemory() {
+		BufferedReader meminfoReader = null;
+		try {
+			meminfoReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo")));
+			String line;
+			while ((line = meminfoReader.readLine()) != null) {
+				// For example "MemTotal:        3867124 kB".
+				if (line.startsWith("MemTotal:")) {
+					return Long.parseLong(line.replaceAll("[^0-9]", ""));
+				}
+			}
+			return -1;
+		} catch (IOException ex) {
+			return -1;
+		} finally {
+			try {
+				if (meminfoReader != null) {
+					meminfoReader.close();
 				}
 			} catch (IOException ex) {
 

@@ -52,6 +52,32 @@ public class DialogFactory {
         return dialog;
     }
 
+    /**
+     * A plain dialog with a title, a message and an OK button that only dismisses it.
+     */
+    public static AlertDialog createMessageDialog(Activity activity, int titleId, int messageId) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(titleId);
+        dialogBuilder.setMessage(messageId);
+        dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        dialogBuilder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        return dialogBuilder.create();
+    }
+
+    public static Dialog create(Activity activity, int titleId, int messageId) {
+        return createMessageDialog(activity, titleId, messageId);
+    }
+
+    public static Dialog createAlertDialog(Activity activity, int titleId, int messageId) {
+        return createMessageDialog(activity, titleId, messageId);
+    }
+
     public static Dialog createTipDialog(Context context, int tipMessageId) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(tipMessageId);
@@ -87,6 +113,15 @@ public class DialogFactory {
 
     public static Dialog createUpgradeDialog(Activity activity, int messageId) {
         return createUpgradeDialogWithExit(activity, messageId, false);
+    }
+
+    public static Dialog create(Activity activity, int messageId) {
+        return createUpgradeDialog(activity, messageId);
+    }
+
+    public static Dialog createFeatureDialog(Activity activity, int messageId,
+            boolean finishOnNotNow) {
+        return createUpgradeDialogWithExit(activity, messageId, finishOnNotNow);
     }
 
     public static Dialog createUpgradeDialogWithExit(final Activity activity, int messageId,
@@ -136,6 +171,10 @@ public class DialogFactory {
                 tipDialog.show();
             }
         }
+    }
+
+    public static void showTip(Activity activity, String tipKey, int tipMessageId) {
+        showTipOnce(activity, tipKey, tipMessageId);
     }
 
     public static boolean isTipShown(Context context, String tipKey) {

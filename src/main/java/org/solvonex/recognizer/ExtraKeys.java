@@ -8,5 +8,5 @@ public class ExtraKeys {
 	/**
 	 * Intent extra key. Sender and receiver must use this same string.
 	 */
-	public static String candidatesPackage = "org.solvonex.recognizer.candidates";
+	public static String CANDIDATES = "org.solvonex.recognizer.candidates";
 }

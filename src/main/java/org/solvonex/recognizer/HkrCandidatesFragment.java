@@ -10,13 +10,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockListFragment;
+import androidx.fragment.app.ListFragment;
 
 /**
  * Lists the candidate strings passed in the launching intent; tapping one copies it to the
  * clipboard.
  */
-public class HkrCandidatesFragment extends SherlockListFragment
+public class HkrCandidatesFragment extends ListFragment
 {
 	public String[] candidates;
 	protected ClipboardManager clipboard;

@@ -3,11 +3,11 @@ package org.solvonex.recognizer;
 /** Layout resource ids, aliases of R.layout; upper-case names alias lower-case files. */
 public final class LayoutRes {
 
-    public static final int CANDIDATES_LIST = R.layout.candidates_list;
-    public static final int DETAIL_ROW = R.layout.detail_row;
     public static final int FAVORITES_LIST = R.layout.favorites_list;
     public static final int HISTORY_LIST = R.layout.history_list;
+    public static final int CANDIDATES_LIST = R.layout.candidates_list;
     public static final int SIMPLE_LIST_ITEM = android.R.layout.simple_list_item_1;
+    public static final int about = R.layout.about;
     public static final int candidates_fragment = R.layout.candidates_fragment;
     public static final int candidates_item = R.layout.candidates_item;
     public static final int candidates_item_large = R.layout.candidates_item_large;

@@ -57,9 +57,15 @@ public class PathEntry extends AbstractDictionaryEntry {
     }
 
     /**
-     * The full flag has no effect; the name is always returned.
+     * The flag has no effect; the name is always returned.
      */
-    public String getDisplayName(boolean full) {
+    @Override
+    public String getHeadword(boolean isTraditionalChinese) {
         return getName();
+    }
+
+    @Override
+    public String getSummary() {
+        return getLabel() + " " + getPath();
     }
 }

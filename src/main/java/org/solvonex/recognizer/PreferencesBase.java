@@ -30,7 +30,7 @@ public abstract class PreferencesBase
         PreferencesBase.class.getSimpleName();
 
     protected ProgressDialog progressDialog;
-    protected DownloadTask downloadTask;
+    protected ResourceDownloadTask downloadTask;
 
     /**
      * helper routine that recursively removes a directory, 
@@ -384,7 +384,7 @@ public abstract class PreferencesBase
                 public void onClick(DialogInterface dialog, int id) {
                     // fileLength was read when the dialog was built, not when Yes is pressed.
                     final long resumeOffset = fileLength;
-                    downloadTask = new ModelDownloadTask(activity, 
+                    downloadTask = new DownloadResourceTask(activity, 
                         getModelDir(), filename, resumeOffset, downloadedKey, 
                         obj, errorkey);
                     downloadTask.execute(link);
@@ -413,7 +413,7 @@ public abstract class PreferencesBase
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final long resumeOffset = fileLength;
-                        downloadTask = new ModelDownloadTask(activity, getModelDir(), filename,
+                        downloadTask = new DownloadResourceTask(activity, getModelDir(), filename,
                             resumeOffset, downloadedKey, obj, errorkey);
                         downloadTask.execute(link);
                     }

@@ -7,11 +7,13 @@ import java.util.Locale;
  */
 public interface RecognitionCallbacks {
 
-    void reset();
+    /** Speech output works for getLocale() and is wanted: show the speak control. */
+    void onSpeechAvailable();
 
     Locale getLocale();
 
     boolean isListening();
 
-    void release();
+    /** Speech output is missing or not wanted: hide the speak control. */
+    void onSpeechUnavailable();
 }

@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -163,14 +164,14 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                                 purchase.getSignature())) {
                             PurchaseRecord record = new PurchaseRecord(
                                     PurchaseRecord.stateFromCode(purchase.getPurchaseState()),
-                                    purchase.getOrderId(),
-                                    purchase.getPurchaseTime(),
                                     purchase.getPackageName(),
                                     purchase.getProductId(),
+                                    purchase.getOrderId(),
+                                    purchase.getPurchaseTime(),
                                     null
                             );
                             BillingDatabase.getInstance(RecognizeActivityBase.this)
-                                    .insert(record);
+                                    .savePurchase(record);
                             return true;
                         }
                     } catch (Exception e) {
@@ -193,7 +194,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                     // Refreshing ads after a verified purchase lets the ad controller react to the
                     // newly stored license.
                     if (result) {
-                        adManager.refresh();
+                        adManager.updateAdVisibility();
                     }
                 }
             }.execute();
@@ -435,11 +436,11 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
     public void onAdDismissed(Ad ad) {}
 
     public void onAdFailedToLoad(Ad ad, AdError errorMessage) {
-        adManager.hideAd();
+        adManager.replaceWithAdView();
     }
 
     public void onAdLoaded(Ad ad, AdProperties adProperties) {
-        adManager.showAd();
+        adManager.slideInAds();
     }
 
     public void onClick(View v) {
@@ -543,7 +544,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
     public void onDestroy() {
         super.onDestroy();
         if (adManager != null) {
-            adManager.destroy();
+            adManager.destroyAd();
         }
         if (billingHelper != null) {
             billingHelper.dispose();
@@ -640,7 +641,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         super.onPause();
         // The sensor is unregistered while paused and registered again at the end of onResume.
         sensorManager.unregisterListener(this);
-        adManager.pause();
+        adManager.pauseAd();
     }
 
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -734,7 +735,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         else
             setSearchModeFlag(true);
         
-        adManager.refresh();
+        adManager.updateAdVisibility();
 
         // A change of model in the settings closes the old engine and starts loading the new one.
         // The model name must be set before this point, or equals throws.
@@ -895,7 +896,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         if (Intent.ACTION_SEARCH.equals(usableIntent.getAction())) {
             String query = usableIntent.getStringExtra(SearchManager.QUERY);
             String authority = getResources().getString(ResStrings.suggestions_authority);
-            int mode = SearchRecentSuggestions.DATABASE_MODE_QUERIES;
+            int mode = SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, authority, mode);
             suggestions.saveRecentQuery(query, null);
             onSearchQuery(query);
@@ -1219,6 +1220,11 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
 		searchMode = false;
 		supportInvalidateOptionsMenu();
 	}
+
+    protected void setSearchModeFlag(boolean searchMode) {
+        this.searchMode = searchMode;
+        supportInvalidateOptionsMenu();
+    }
     
     public void showRecognitionResult(Gesture hkrCharacter) {
         if(PreferencesBase.isSearchOnStroke(this))
@@ -1289,7 +1295,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
 	 */
 	private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
 		public void d(){
-			adManager.showAd();
+			adManager.slideInAds();
 		};
 	};
 }

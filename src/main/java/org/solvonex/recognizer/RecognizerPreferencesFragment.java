@@ -63,7 +63,7 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 		for (int i=0; i<entryValues.length; i++) {
 			final CharSequence v = entryValues[i];
 			String strSize = Formatter.formatFileSize(activity,
-					activity.getModel().findModel(v.toString()).getFileSize());
+					activity.getModel().find(v.toString()).getSize());
 			// An entry such as "Model (%s)" with a size of 12582912 bytes becomes about "Model (12
 			// MB)", depending on locale formatting.
 			entries[i] = String.format(entries[i].toString(), strSize);
@@ -141,12 +141,12 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 				final long freeSpace = (long) fs.getBlockSize() * fs.getAvailableBlocks();
 				Log.d(TAG, String.format("Free space on SD card %d bytes", freeSpace));
 
-				final long neededSpace = activity.getModel().findModel(model).getRequiredSpace();
+				final long neededSpace = activity.getModel().find(model).getUncompressedSize();
 				Log.d(TAG, String.format("Needed free space: %d bytes", neededSpace));
 
 				if (freeSpace < neededSpace) {
 					Log.w(TAG, String.format("Need %d free space but only have %d", neededSpace, freeSpace));
-					final Dialog dialog = DialogFactory.createInsufficientSpaceDialog(activity, neededSpace, freeSpace);
+					final Dialog dialog = DialogFactory.createNotEnoughSpaceDialog(activity, neededSpace, freeSpace);
 					dialog.show();
 					return false;
 				} else {

@@ -3,9 +3,13 @@ package org.solvonex.recognizer;
 /** String resource ids, aliases of R.string. */
 public final class ResStrings {
 
+    public static final int about_by_text = R.string.about_by_text;
+    public static final int about_text = R.string.about_text;
     public static final int added_to_favorites = R.string.added_to_favorites;
     public static final int append = R.string.append;
     public static final int appended_to_clipboard = R.string.appended_to_clipboard;
+    public static final int billing_error_message = R.string.billing_error_message;
+    public static final int billing_not_supported_message = R.string.billing_not_supported_message;
     public static final int candidates = R.string.candidates;
     public static final int confirm_delete_resources = R.string.confirm_delete_resources;
     public static final int copied_to_clipboard = R.string.copied_to_clipboard;

@@ -123,7 +123,7 @@ abstract public class ResourceDownloaderBase
         	boolean result = downloadTask.cancel(true);
         	Log.d(logTag, "task cancel result : " + result);
         }
-        downloadTask = new ResourceDownloadTask(this, 
+        downloadTask = new PreferenceSaveTask(this, 
             getDownloadDir().getAbsolutePath(), fullpath, resumeOffset, 
         	"pref_kr_model", 
         	info.getName(), errorKey);

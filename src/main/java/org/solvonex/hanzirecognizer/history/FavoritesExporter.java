@@ -180,7 +180,8 @@ public class FavoritesExporter extends HistoryExportBase {
         return cursor;
     }
 
-    private int writeCsv(final String fileName, final Writer output, final boolean showToast) {
+    private int writeCsv(final String fileName, final Writer output, final boolean showToast)
+            throws IOException {
         CSVWriter writer = null;
         Cursor cursor = null;
         int itemCount = 0;
@@ -212,7 +213,7 @@ public class FavoritesExporter extends HistoryExportBase {
                     }
                     rowItems = CsvRowFormatter.hanziRow(dictItem, "/");
                 } else {
-                    pathEntry = new PathEntry(item.getCharacter(), item.getLabel());
+                    pathEntry = new PathEntry(item.getCharacter(), item.getReading());
                     final String strokePath = item.getMeaning();
                     // Empty pieces from leading, trailing or doubled slashes are dropped before
                     // they become segments.
@@ -229,6 +230,10 @@ public class FavoritesExporter extends HistoryExportBase {
             }
             writer.flush();
             writer.close();
+            // The CSV writer keeps write errors to itself until asked.
+            if (writer.checkError()) {
+                throw new IOException("error writing " + fileName);
+            }
             if (showToast) {
                 final String msg = getResources().getString(StringIds.favorites_exported);
                 Toast.makeText(getActivity(), String.format(msg, fileName, itemCount), Toast.LENGTH_SHORT).show();
@@ -238,8 +243,10 @@ public class FavoritesExporter extends HistoryExportBase {
             if (showToast) {
                 final String msg = getResources().getString(StringIds.export_error);
                 Toast.makeText(getActivity(), String.format(msg, e.getMessage()), Toast.LENGTH_SHORT).show();
+                return 0;
             }
-            return 0;
+            // Without a toast here the caller reports the error.
+            throw e;
         } finally {
             if (writer != null) {
                 try {

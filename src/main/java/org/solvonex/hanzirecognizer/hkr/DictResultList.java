@@ -57,10 +57,6 @@ public class DictResultList extends ActionBarActivity implements
         }
     }
 
-    /**
-     * In one-pane mode history is recorded here and in the fragment's selectEntry, so one tap adds
-     * the entry to search history twice.
-     */
     private void openEntryDetail(PathEntry entry, int index, boolean traditional) {
         if (isTwoPane) {
             showDetails(entry, index, traditional);
@@ -68,9 +64,6 @@ public class DictResultList extends ActionBarActivity implements
             // Clears the list highlight before leaving, so the row is not shown as checked when
             // the user comes back.
             resultListFragment.getListView().clearChoices();
-
-            HistoryEntry hEntry = createHistoryEntry(entry);
-            HistoryDatabase.getInstance(this).addSearchHistory(hEntry);
 
             Intent intent = new Intent(DictResultList.this,
                     DictionaryEntryDetail.class);

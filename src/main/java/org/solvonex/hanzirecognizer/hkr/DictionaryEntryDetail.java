@@ -41,6 +41,8 @@ public class DictionaryEntryDetail extends ActionBarActivity {
         switch (parent) {
         case CANDIDATES:
             intent = new android.content.Intent(this, HanziCandidates.class);
+            // Back to the existing screen, which keeps the extras it was started with.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             break;
         case MAIN:
             intent = getMainActivityIntent();
@@ -56,6 +58,7 @@ public class DictionaryEntryDetail extends ActionBarActivity {
             break;
         case DICT_CANDIDATES:
             intent = new android.content.Intent(this, DictResultList.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             break;
 
         default:

@@ -260,7 +260,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 		{
 			if(speaker != null)
 			{
-				String text = entry.getDisplayName(usesTraditionalChinese());
+				String text = entry.getHeadword(usesTraditionalChinese());
 				speaker.speak(text);
 			}
 		}
@@ -272,9 +272,9 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(LayoutIdRes.dict_entry_detail, menu);
 		MenuItem shareItem = menu.findItem(ViewIdRes.menu_entry_detail_share);
-		// The share intent is not set here; it is attached in onActivityCreated only if the
-		// provider already exists.
 		shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+		if(shareProvider != null)
+			shareProvider.setShareIntent(buildShareIntent());
 	}
 	
 	@Override
@@ -292,7 +292,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 	{
 		super.onDestroy();
 		if(speaker != null)
-			speaker.release();
+			speaker.shutdown();
 	}
 	
 	@Override
@@ -339,7 +339,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 		super.onResume();
 		// speaker is created in onActivityCreated, which runs before onResume; a null speaker here
 		// would throw.
-		speaker.isListening();
+		speaker.resume();
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 	}
 
 	@Override
-	public void release()
+	public void onSpeechUnavailable()
 	{
 		// Speech callbacks can arrive after the view is gone; the button is only touched while a
 		// view exists.
@@ -362,7 +362,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 	}
 
 	@Override
-	public void reset()
+	public void onSpeechAvailable()
 	{
 		if(getView() == null)
 			return;
@@ -391,7 +391,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 		HistoryEntry historyEntry = new HistoryEntry(head, reading, meaning);
 		// History source type is 2 for traditional and 3 for simplified.
 		int type = usesTraditionalChinese() ? 2 : 3;
-		historyEntry.setSourceType(type);
+		historyEntry.setType(type);
 		return historyEntry;
 	}
 	

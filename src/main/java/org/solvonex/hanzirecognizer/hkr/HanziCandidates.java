@@ -111,7 +111,7 @@ public class HanziCandidates extends HkrCandidates implements
             candidatesFragment.getListView().clearChoices();
 
         // candidatesController is inherited from HkrCandidates; it is refreshed on every resume.
-        candidatesController.refresh();
+        candidatesController.updateAdVisibility();
     }
 
     @Override

@@ -378,7 +378,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         }
 
         @Override
-        protected DictionaryEntryItem load() {
+        protected DictionaryEntryItem loadResult() {
             // Covers the loader created by initLoader with no args.
             if (query == null) {
                 return null;
@@ -388,6 +388,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
                 final HistoryEntry historyEntry = new HistoryEntry(
                         entry.getHeadword(traditional), entry.getPinyin(),
                         entry.getMeaningsText());
+                historyEntry.setType(traditional ? 0 : 1);
                 history.addSearchHistory(historyEntry);
 
                 // The favorite row id is attached so the details screen can show the entry as
@@ -405,7 +406,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         }
 
         @Override
-        protected boolean isActive(Result<DictionaryEntryItem> result) {
+        protected boolean isResultStale(Result<DictionaryEntryItem> result) {
             // Results hold no resources, so none are ever kept active or released.
             return false;
         }

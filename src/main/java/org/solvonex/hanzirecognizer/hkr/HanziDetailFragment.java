@@ -36,8 +36,8 @@ import app.resources.values.Layouts;
 import app.resources.values.Strings;
 import app.resources.ViewIdRes;
 
-import org.solvonex.hanzirecognizer.hkr.pinyin.CharacterLookup;
-import org.solvonex.hanzirecognizer.hkr.pinyin.Romanizer;
+import org.solvonex.hanzirecognizer.hkr.pinyin.DefaultPinyinRomanizer;
+import org.solvonex.hanzirecognizer.hkr.pinyin.PinyinRomanizer;
 import org.solvonex.recognizer.BaseDetailFragment;
 import org.solvonex.recognizer.IntentSpan;
 import org.solvonex.recognizer.RecognitionCallbacks;
@@ -49,7 +49,7 @@ import org.solvonex.recognizer.history.HistoryEntry;
 public class HanziDetailFragment extends BaseDetailFragment implements View.OnLongClickListener, View.OnClickListener, RecognitionCallbacks {
     private static String logTag = HanziDetailFragment.class.getSimpleName();
     private CedictDatabase kanjiDb;
-    private Romanizer converter = new CharacterLookup();
+    private PinyinRomanizer converter = new DefaultPinyinRomanizer();
     private DictionaryEntryItem entry;
     private Typeface typeface;
     boolean isTraditional;
@@ -180,7 +180,7 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
 
         boolean displayTones = HanziRecognizerPreferences.isDisplayPinyinTones(getActivity());
         TextView pinyinTextView = (TextView) v.findViewById(ViewIdRes.pinyinText);
-        pinyinTextView.setText(displayTones ? converter.convert(entry.getPinyin()) : entry.getPinyin());
+        pinyinTextView.setText(displayTones ? converter.romanize(entry.getPinyin()) : entry.getPinyin());
 
         TextView jyutPingTextView = (TextView) v.findViewById(ViewIdRes.jyutpingText);
         jyutPingTextView.setText(entry.getVariantForm() == null ? "" : entry.getVariantForm());
@@ -201,7 +201,7 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
                         String toReplace = meaning.substring(open + 1, close);
                         // replace() swaps every occurrence of the bracketed text, including any
                         // copy outside the brackets.
-                        meaning = meaning.replace(toReplace, converter.convert(toReplace));
+                        meaning = meaning.replace(toReplace, converter.romanize(toReplace));
                     }
                 }
                 textView.setText(meaning);

@@ -30,12 +30,12 @@ public class HanziEntryDetail extends CharacterDetails {
 
     @Override
     public void onAdFailedToLoad(Ad ad, AdError adError) {
-        adController.adFailedToLoad();
+        adController.replaceWithAdView();
     }
 
     @Override
     public void onAdLoaded(Ad ad, AdProperties adProperties) {
-        adController.adLoaded();
+        adController.slideInAds();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class HanziEntryDetail extends CharacterDetails {
 
     private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         public void d() {
-            adController.adLoaded();
+            adController.slideInAds();
         }
     };
 
@@ -60,7 +60,9 @@ public class HanziEntryDetail extends CharacterDetails {
         Log.d(TAG, "parent " + parent);
         switch (parent) {
             case CANDIDATES:
-                return new Intent(this, HanziCandidates.class);
+                // Back to the existing screen, which keeps the extras it was started with.
+                return new Intent(this, HanziCandidates.class).addFlags(
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             case FAVORITES: {
                 Intent i = new Intent(this,
                         HrFavoritesAndHistory.class);
@@ -98,6 +100,7 @@ public class HanziEntryDetail extends CharacterDetails {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.adController = new AdController(this, adListener,
@@ -118,14 +121,14 @@ public class HanziEntryDetail extends CharacterDetails {
     public void onDestroy() {
         super.onDestroy();
         if (adController != null) {
-            adController.destroy();
+            adController.destroyAd();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adController.resume();
+        adController.resumeAd();
     }
 
 }

@@ -111,7 +111,7 @@ public class HanziLinkifier {
 
 		// Pass the characters as extras.
 		final Bundle extras = new Bundle();
-		extras.putStringArray(ExtraKeys.EXTRA_CHARACTERS, linkArray);
+		extras.putStringArray(ExtraKeys.CANDIDATES, linkArray);
 		extras.putBoolean("org.solvonex.recognizer.isDbAvailable", true);
 		extras.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", isTraditional);
 		intent.putExtras(extras);

@@ -15,36 +15,43 @@ import app.resources.generated.StringIdRes;
 public class HanziRecognizerApplication extends RecognizerApplication {
 
     /**
+     * Base URL of the download host; the system property hr.download.url points it elsewhere, for
+     * example at a local server. Read when the application object is made.
+     */
+    private final String downloadBase = System.getProperty("hr.download.url",
+        "https://downloads.example/");
+
+    /**
      * The arguments are model file, archive name, download URL, and then two sizes in bytes. The
      * second size is at least the first, for example 115000000 and 167772160 (160 MiB).
      */
-    private static final ResourceInfo simplifiedModel = new ResourceInfo(
+    private final ResourceInfo simplifiedModel = new ResourceInfo(
         "handwriting-zh_CN-full.model", "hr-simplified.zip",
-        "https://downloads.example/hr-simplified.zip", 115000000L, 160 * 1024 * 1024L);
+        downloadBase + "hr-simplified.zip", 115000000L, 160 * 1024 * 1024L);
 
-    private static final ResourceInfo simplifiedCmpModel = new ResourceInfo(
+    private final ResourceInfo simplifiedCmpModel = new ResourceInfo(
         "handwriting-zh_CN-cmp.model", "hr-simplified-cmp.zip",
-        "https://downloads.example/hr-simplified-cmp.zip", 100000000L, 143000000L);
+        downloadBase + "hr-simplified-cmp.zip", 100000000L, 143000000L);
 
-    private static final ResourceInfo traditionalModel = new ResourceInfo(
+    private final ResourceInfo traditionalModel = new ResourceInfo(
         "handwriting-zh_TW-full.model", "hr-traditional.zip",
-        "https://downloads.example/hr-traditional.zip", 140000000L, 200 * 1024 * 1024L);
+        downloadBase + "hr-traditional.zip", 140000000L, 200 * 1024 * 1024L);
 
-    private static final ResourceInfo traditionalCmpModel = new ResourceInfo(
+    private final ResourceInfo traditionalCmpModel = new ResourceInfo(
         "handwriting-zh_TW-cmp.model", "hr-traditional-cmp.zip",
-        "https://downloads.example/hr-traditional-cmp.zip", 109000000L, 158000000L);
+        downloadBase + "hr-traditional-cmp.zip", 109000000L, 158000000L);
 
-    private static final ResourceInfo simplifiedFullAssets = ResourceInfo.createResource(
-        "handwriting-zh_CN-full.model", "https://downloads.example/", 27000000L, 45000000L);
+    private final ResourceInfo simplifiedFullAssets = ResourceInfo.createResource(
+        "handwriting-zh_CN-full.model", downloadBase, 27000000L, 45000000L);
 
-    private static final ResourceInfo traditionalFullAssets = ResourceInfo.createResource(
-        "handwriting-zh_TW-full.model", "https://downloads.example/", 53000000L, 53036000L);
+    private final ResourceInfo traditionalFullAssets = ResourceInfo.createResource(
+        "handwriting-zh_TW-full.model", downloadBase, 53000000L, 53036000L);
 
-    private static final ResourceInfo simplifiedCmpAssets = ResourceInfo.createResource(
-        "handwriting-zh_CN-cmp.model", "https://downloads.example/", 12000000L, 20000000L);
+    private final ResourceInfo simplifiedCmpAssets = ResourceInfo.createResource(
+        "handwriting-zh_CN-cmp.model", downloadBase, 12000000L, 20000000L);
 
-    private static final ResourceInfo traditionalCmpAssets = ResourceInfo.createResource(
-        "handwriting-zh_TW-cmp.model", "https://downloads.example/", 21000000L, 21015000L);
+    private final ResourceInfo traditionalCmpAssets = ResourceInfo.createResource(
+        "handwriting-zh_TW-cmp.model", downloadBase, 21000000L, 21015000L);
 
     @Override
     protected LicenseChecker createBilling() {

@@ -88,11 +88,11 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
         ResourceInfo cmpTraditional;
         if (isChecked) {
             // use compressed models
-            cmpSimplified = getModelStore().findByName("hrSimplifiedCmp");
-            cmpTraditional = getModelStore().findByName("hrTraditionalCmp");
+            cmpSimplified = getModelStore().find("hrSimplifiedCmp");
+            cmpTraditional = getModelStore().find("hrTraditionalCmp");
         } else {
-            cmpSimplified = getModelStore().findByName("hrSimplified");
-            cmpTraditional = getModelStore().findByName("hrTraditional");
+            cmpSimplified = getModelStore().find("hrSimplified");
+            cmpTraditional = getModelStore().find("hrTraditional");
         }
         // Both radios are checked independently; if both were somehow checked, the traditional
         // model wins because it is assigned last.
@@ -115,15 +115,15 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
     public void onClick(View arg0) {
         if (arg0.getId() == ViewIdRes.simplifiedRadio) {
             if (compressedModelsCheckBox.isChecked()) {
-                selectedRecognizer = getModelStore().findByName("hrSimplifiedCmp");
+                selectedRecognizer = getModelStore().find("hrSimplifiedCmp");
             } else {
-                selectedRecognizer = getModelStore().findByName("hrSimplified");
+                selectedRecognizer = getModelStore().find("hrSimplified");
             }
         } else if (arg0.getId() == ViewIdRes.traditionalRadio) {
             if (compressedModelsCheckBox.isChecked()) {
-                selectedRecognizer = getModelStore().findByName("hrTraditionalCmp");
+                selectedRecognizer = getModelStore().find("hrTraditionalCmp");
             } else {
-                selectedRecognizer = getModelStore().findByName("hrTraditional");
+                selectedRecognizer = getModelStore().find("hrTraditional");
             }
         } else if (arg0.getId() == ViewIdRes.downloadButton){
             // Uses whatever selection is current, which defaults to the full simplified model set
@@ -139,7 +139,7 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
         super.onCreate(savedInstanceState);
         // Default selection before any radio is touched, so the download button always has a model
         // to fetch.
-        selectedRecognizer = getModelStore().findByName("hrSimplified");
+        selectedRecognizer = getModelStore().find("hrSimplified");
 
         setContentView(LayoutRes.download_resources);
         setTitle(StringRes.hr_resource_install);
@@ -152,7 +152,7 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
         // Returns before any view fields are assigned, so the listener and progress callbacks must
         // not fire on this path.
         if (!storageWritable) {
-            DialogFactory.createInfoDialog(this, StringRes.no_ext_storage_title, StringRes.no_writable_ext_storage_message).show();
+            DialogFactory.createMessageDialog(this, StringRes.no_ext_storage_title, StringRes.no_writable_ext_storage_message).show();
             return;
         }
 
@@ -165,11 +165,11 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
         compressedModelsCheckBox.setOnCheckedChangeListener(this);
 
         simplifiedRadio = (RadioButton) findViewById(ViewIdRes.simplifiedRadio);
-        setSizeLabel(getModelStore().findByName("hrSimplified"),
+        setSizeLabel(getModelStore().find("hrSimplified"),
                 simplifiedRadio, StringRes.simplified_chinese_support);
 
         traditionalRadio = (RadioButton) findViewById(ViewIdRes.traditionalRadio);
-        setSizeLabel(getModelStore().findByName("hrTraditional"), 
+        setSizeLabel(getModelStore().find("hrTraditional"), 
                 traditionalRadio, StringRes.traditional_chinese_support);
 
         simplifiedRadio.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
 
         // A download surviving a configuration change is reattached here, and the
         // disabled-controls state and last progress are restored from it.
-        downloadTask = (ResourceDownloadTask) getLastNonConfigurationInstance();
+        downloadTask = (ResourceDownloadTask) getLastCustomNonConfigurationInstance();
         if (downloadTask != null) {
             downloadTask.setListener(this);
             onTaskStarted();

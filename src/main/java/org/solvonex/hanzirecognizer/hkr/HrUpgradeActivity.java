@@ -1,12 +1,12 @@
 package org.solvonex.hanzirecognizer.hkr;
 
 import app.resources.generated.StringRes;
-import org.solvonex.recognizer.billing.UpgradeActivity;
+import org.solvonex.recognizer.billing.UpgradeActivityV3;
 
 /**
  * Supplies the premium product id from resources; purchase results are ignored here.
  */
-public class HrUpgradeActivity extends UpgradeActivity {
+public class HrUpgradeActivity extends UpgradeActivityV3 {
 
     @Override
     protected String getPremiumProductId() {

@@ -135,7 +135,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
     }
 
     @Override
-    protected void startSearch(final String query) {
+    protected void onSearchQuery(final String query) {
 
         // Runs the headword search off the UI thread; any failure yields null and the candidates
         // screen is skipped.
@@ -182,7 +182,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
     }
 
     @Override
-    protected void lookupCharacter(String character) {
+    protected void onCandidateSelected(String character) {
 
         // Only one lookup runs at a time; a pending one is cancelled so a stale result cannot
         // arrive after a newer one.

@@ -26,6 +26,11 @@ public class AnkiCollection {
         this.database = SQLiteDatabase.openDatabase(this.databasePath, null, 16);
     }
 
+    public AnkiCollection(String databasePath) {
+        this.databasePath = databasePath;
+        this.database = SQLiteDatabase.openDatabase(this.databasePath, null, 16);
+    }
+
     public static File getCollectionFile() {
         return new File(Environment.getExternalStorageDirectory(), "AnkiDroid/collection.anki2");
     }

@@ -15,9 +15,9 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * An Obfuscator that uses AES to encrypt data.
+ * A StringCipher that uses AES to encrypt data.
  */
-public class AesObfuscator implements Obfuscator {
+public class AesObfuscator implements StringCipher {
     /**
      * Prefixed to the plaintext before encryption; decrypt checks for it to tell a wrong key or
      * bad data apart from a valid record.

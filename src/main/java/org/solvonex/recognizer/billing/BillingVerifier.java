@@ -27,7 +27,7 @@ public class BillingVerifier {
         // gets 0, 1 and 2.
         while (numRetries++ < 3) {
             try {
-                return service.getServerTime();
+                return service.fetchNonce();
             } catch (RemoteException e) {
                 // On the third failure sleepBeforeRetry rethrows, so the exception leaves this
                 // method and the return 0 below is reached only if that changes.
@@ -60,7 +60,7 @@ public class BillingVerifier {
                     }
 
                     try {
-                        verified = service.checkLicense(data, signature);
+                        verified = service.verifySignatureV3(data, signature);
                         break;
                     } catch (RemoteException e) {
                         try {
@@ -120,7 +120,7 @@ public class BillingVerifier {
         // method.
         while (numRetries < 3) {
             try {
-                service.setServerTime(serverTime);
+                service.removeNonce(serverTime);
                 break;
             } catch (RemoteException e) {
                 sleepBeforeRetry(numRetries, e);
@@ -151,7 +151,7 @@ public class BillingVerifier {
                     }
 
                     try {
-                        verified = service.verifyPurchases(signedData, signature);
+                        verified = service.verifySignature(signedData, signature);
                         break;
                     } catch (RemoteException e) {
                         try {

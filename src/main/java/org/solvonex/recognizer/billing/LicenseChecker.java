@@ -50,7 +50,7 @@ public class LicenseChecker {
         boolean result = false;
         try {
             if (cachedLicensed == null || !cachedLicensed) {
-                result = (database.getLicenseCount(packageName, userId) >= 1);
+                result = (database.getPurchaseCount(packageName, userId) >= 1);
             } else {
                 result = true;
             }
@@ -70,11 +70,11 @@ public class LicenseChecker {
     public void grantLicense() {
         try {
             if (!hasLicense()) {
-                LicenseRecord record = new LicenseRecord(
+                PurchaseRecord record = new PurchaseRecord(
                         BillingConstants.PurchaseState.PURCHASED,
                         packageName, userId, "999999999999999", System.currentTimeMillis(),
                         null);
-                database.insertRecord(record);
+                database.savePurchase(record);
             }
         } catch (LicenseException e) {
             Log.e(TAG, "DB corrupt?: " + e.getMessage());

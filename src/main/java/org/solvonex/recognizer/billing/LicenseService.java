@@ -58,8 +58,8 @@ public class LicenseService {
 
     public LicenseService() {
         // The default timeout is 30000 ms, and it only bounds connection setup (see
-        // configureHttpClient).
-        this("https://license-server.example", 30000);
+        // configureHttpClient). The system property license.server.url points it at another server.
+        this(System.getProperty("license.server.url", "https://license-server.example"), 30000);
     }
 
     public LicenseService(String serverUrl, int timeout) {

@@ -19,7 +19,7 @@ class RecoverTask extends RedeemLicenseActivity.LicenseTask {
 	protected LicenseResponse fetchLicense(String productId) {
 		// Same request data as redeeming, plus the recovery PIN, sent from the background thread.
 		return activity.licenseService.recoverLicense(productId, couponCode, pin,
-				activity.getDeviceId(), email, activity.getAppPackageInfo());
+				activity.getAndroidId(), email, activity.getAppPackageInfo());
 	}
 
 }

@@ -80,7 +80,7 @@ public class RedeemLicenseActivity extends ActionBarActivity implements
 		recoverLicenseButton.setOnClickListener(this);
 	}
 
-	final String getDeviceId() {
+	final String getAndroidId() {
 		String deviceId = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 

@@ -19,6 +19,6 @@ class RedeemTask extends RedeemLicenseActivity.LicenseTask {
 	protected LicenseResponse fetchLicense(String productId) {
 		// Runs off the UI thread and sends coupon, device id, email and package info.
 		return activity.licenseService.redeemLicense(productId, couponCode,
-				activity.getDeviceId(), email, activity.getAppPackageInfo());
+				activity.getAndroidId(), email, activity.getAppPackageInfo());
 	}
 }

@@ -71,7 +71,7 @@ public class ResponseHandler {
             public void run() {
                 int stateChangedCount;
                 try {
-                    PurchaseRecord record = new PurchaseRecord(state, orderId, productId, packageName,
+                    PurchaseRecord record = new PurchaseRecord(state, packageName, productId, orderId,
                             purchaseTime, developerPayload);
                     stateChangedCount = BillingDatabase.getInstance(context).savePurchase(record);
                     // The lock keeps the observer from being swapped between the check and the

@@ -169,15 +169,15 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
                 }
 
                 // The order ID is stored, not the user ID, and the purchase state code is mapped
-                // to a state through LicenseRecord.
-                LicenseRecord licenseRecord = new LicenseRecord(
-                        LicenseRecord.stateFromCode(purchase.getPurchaseState()),
+                // to a state through PurchaseRecord.
+                PurchaseRecord licenseRecord = new PurchaseRecord(
+                        PurchaseRecord.stateFromCode(purchase.getPurchaseState()),
                         purchase.getPackageName(), purchase.getSku(),
                         purchase.getOrderId(), purchase.getPurchaseTime(),
                         null);
 
                 BillingDatabase.getInstance(
-                        activity.getApplicationContext()).insertRecord(
+                        activity.getApplicationContext()).savePurchase(
                         licenseRecord);
 
                 return true;

@@ -13,10 +13,10 @@ public class FavoritesCursorLoader extends CursorLoaderBase {
     public Cursor loadCursor() {
         // A type of -1 means no filter and returns every favorite; any other value filters to that
         // single type.
-        if (type == -1) {
+        if (filterType == -1) {
             cursor = database.queryFavorites();
         } else {
-            cursor = database.queryFavoritesByType(new int[] { type });
+            cursor = database.queryFavoritesByType(new int[] { filterType });
         }
         // The cursor is also kept in the field inherited from the base class, not only returned.
         return cursor;

@@ -29,12 +29,12 @@ public class QuizResults extends ActionBarActivity implements AdListener {
 
 	private AdController adController;
 	/**
-	 * Ad events from this listener are passed on to adController.handleAdEvent.
+	 * Ad events from this listener are passed on to adController.slideInAds.
 	 */
 	private b_2 adListener = new b_2() {
 		@Override
 		public void d() {
-			adController.handleAdEvent();
+			adController.slideInAds();
 		}
 	};
 
@@ -81,14 +81,14 @@ public class QuizResults extends ActionBarActivity implements AdListener {
 
 		// Null only when onCreate failed before the controller was built.
 		if (adController != null)
-			adController.destroy();
+			adController.destroyAd();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		adController.resume();
+		adController.resumeAd();
 	}
 
 	/**

@@ -1,0 +1,138 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.solvonex.recognizer.CharacterDetails;
+import org.solvonex.recognizer.ExtraKeys;
+import org.solvonex.recognizer.ViewIds;
+import org.solvonex.recognizer.history.HistoryDatabase;
+
+import app.resources.ViewIdRes;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        SampleDictionary.install(context);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SampleDictionary.reset();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hanziDetailShowsTheCharacterStarsAndSpeaks() {
+        // The intent of a lookup from the main screen.
+        Intent intent = new Intent(context, HanziEntryDetail.class)
+                .putExtra("org.solvonex.recognizer.characterEntry",
+                        CedictDatabase.getInstance(context).lookupCharacter("妈", false))
+                .putExtra("org.solvonex.hanzirecognizer.hkr.isTraditional", false)
+                .putExtra("org.solvonex.recognizer.isFavorite", false);
+        HanziEntryDetail a = Robolectric.buildActivity(HanziEntryDetail.class, intent).setup().get();
+
+        assertEquals("Details for 妈", a.getTitle().toString());
+        assertEquals("妈 女 38 6 mā maa1 mother", text(a, ViewIdRes.hanziText) + " "
+                + text(a, ViewIdRes.radicalGlyphText) + " " + text(a, ViewIdRes.radicalNumberText) + " "
+                + text(a, ViewIdRes.strokeCountText) + " " + text(a, ViewIdRes.pinyinText) + " "
+                + text(a, ViewIdRes.jyutpingText) + " "
+                + ((TextView) ((ViewGroup) a.findViewById(ViewIdRes.meaningsCodesLayout)).getChildAt(2)
+                        .findViewById(ViewIdRes.translation_text)).getText());
+        assertEquals("⿰ 女 马", text(a, ViewIdRes.characterDecomposition));
+
+        HistoryDatabase history = HistoryDatabase.getInstance(context);
+        View star = a.findViewById(ViewIdRes.star_hanzi);
+        star.performClick();
+        assertNotNull(history.findFavoriteId("妈"));
+        star.performClick();
+        assertNull(history.findFavoriteId("妈"));
+
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View speak = a.findViewById(ViewIdRes.speak_button);
+        assertEquals(View.VISIBLE, speak.getVisibility());
+        speak.performClick();
+        assertEquals("妈", shadowOf(tts).getLastSpokenText());
+
+        shadowOf(a).clickMenuItem(ViewIds.menu_entry_detail_copy);
+        assertEquals("Copied 妈 to clipboard", ShadowToast.getTextOfLatestToast());
+        // Sent without a parent, so Up leads to the main screen.
+        assertEquals(RecognizeHanziActivity.class.getName(),
+                a.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void characterMissingFromTheDictionaryIsReported() {
+        // The intent a history row sends: only the character.
+        Intent intent = new Intent(context, HanziEntryDetail.class)
+                .putExtra("org.solvonex.recognizer.characterString", "子")
+                .putExtra("org.solvonex.recognizer.characterType", 1);
+        Robolectric.buildActivity(HanziEntryDetail.class, intent).setup();
+        assertEquals("Character 子 not found in the dictionary", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dictionaryEntryDetailShowsTheWord() {
+        Intent intent = new Intent(context.getPackageName() + ".DICTIONARY_DETAILS")
+                .putExtra("org.solvonex.recognizer.dictionaryEntry",
+                        CedictDatabase.getInstance(context).findEntries("你", false, true).get(0))
+                .putExtra("org.solvonex.recognizer.isFavorite", false)
+                .putExtra("org.solvonex.recognizer.detailsParent",
+                        CharacterDetails.DetailsParent.DICT_CANDIDATES.ordinal());
+        assertEquals(DictionaryEntryDetail.class.getName(),
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        DictionaryEntryDetail a = Robolectric.buildActivity(DictionaryEntryDetail.class, intent).setup().get();
+
+        assertEquals("Details for 你好", a.getTitle().toString());
+        ViewGroup word = a.findViewById(ViewIdRes.word_reading_layout);
+        assertEquals("你好 nǐ hǎo", text(a, ViewIdRes.wordText) + " " + ((TextView) word.getChildAt(1)).getText());
+        ViewGroup meanings = a.findViewById(ViewIdRes.meanings_layout);
+        assertEquals(2, meanings.getChildCount());
+        assertEquals("hi", ((TextView) meanings.getChildAt(1).findViewById(ViewIdRes.translation_text)).getText().toString());
+
+        a.findViewById(ViewIdRes.star_word).performClick();
+        assertNotNull(HistoryDatabase.getInstance(context).findFavoriteId("你好"));
+
+        shadowOf(a).clickMenuItem(ViewIdRes.menu_dict_entry_detail_lookup_characters);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HanziCandidates.class.getName(), next.getComponent().getClassName());
+        assertEquals("[你, 好]", java.util.Arrays.toString(next.getStringArrayExtra(ExtraKeys.CANDIDATES)));
+        // Up returns to the existing result list, which keeps its search extras.
+        Intent up = a.getSupportParentActivityIntent();
+        assertEquals(DictResultList.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}

@@ -1,0 +1,205 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.solvonex.recognizer.PreferencesBase;
+import org.solvonex.recognizer.RecognizerApplication;
+import org.solvonex.recognizer.ResourceInfo;
+import org.solvonex.recognizer.ViewIds;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.resources.ViewIdRes;
+import downloads.DownloadServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * First-run download, settings and model change, against the download stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static DownloadServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new DownloadServer(0, new File("stubs/downloads/cjklib.sql"));
+        System.setProperty("hr.download.url", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("hr.download.url");
+        server.stop();
+    }
+
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freeBlocks(1000000);
+    }
+
+    @Test
+    public void firstRunDownloadsPickedPackageAndReturnsToMain() {
+        // Recreated first, as on a rotation: the retained task must be read back without a crash.
+        ActivityController<HrResourceDownloader> c =
+                Robolectric.buildActivity(HrResourceDownloader.class).setup().recreate();
+        HrResourceDownloader a = c.get();
+        a.findViewById(ViewIdRes.traditionalRadio).performClick();
+        a.findViewById(ViewIdRes.useCompressedModelsCb).performClick();
+        a.findViewById(ViewIdRes.downloadButton).performClick();
+        waitFor(a::isFinishing);
+
+        File dir = HanziRecognizerPreferences.getPrefs(a);
+        for (String f : new String[] { "handwriting-zh_TW-cmp.model", "uming.ttc", "cjklib.db" }) {
+            assertTrue(f, new File(dir, f).length() > 0);
+        }
+        assertFalse(new File(dir, "hr-traditional-cmp.zip").exists());
+        assertEquals("handwriting-zh_TW-cmp.model", HanziRecognizerPreferences.selectedModel(a));
+        assertEquals(RecognizeHanziActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsStoreChoicesTheGettersRead() {
+        HanziRecognizerPreferences a = openSettings();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat)
+                a.getSupportFragmentManager().findFragmentById(ViewIds.pref_root);
+
+        f.findPreference("pref_pen_size").performClick();
+        pickListItem(2);
+        assertEquals(12, PreferencesBase.getPenSize(a));
+        assertEquals("Thick", f.findPreference("pref_pen_size").getSummary());
+
+        f.findPreference("pref_stroke_timeout").performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), SeekBar.class).setProgress(50);
+        ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        idle();
+        assertEquals(500, PreferencesBase.getStrokeTimeout(a));
+    }
+
+    @Test
+    public void changingModelSelectsInstalledOneAndDownloadsMissingOne() throws Exception {
+        HanziRecognizerPreferences a = openSettings();
+        File dir = HanziRecognizerPreferences.getPrefs(a);
+        dir.mkdirs();
+        new File(dir, "handwriting-zh_TW-full.model").createNewFile();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat)
+                a.getSupportFragmentManager().findFragmentById(ViewIds.pref_root);
+
+        f.findPreference("pref_kr_model").performClick();
+        pickListItem(2);
+        assertEquals("handwriting-zh_TW-full.model", HanziRecognizerPreferences.selectedModel(a));
+
+        f.findPreference("pref_kr_model").performClick();
+        pickListItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(a::isFinishing);
+        assertTrue(new File(dir, "handwriting-zh_CN-cmp.model").length() > 0);
+        assertEquals("handwriting-zh_CN-cmp.model", HanziRecognizerPreferences.selectedModel(a));
+        assertEquals(HanziRecognizerPreferences.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadWithoutSpaceOrWithServerErrorTellsTheUser() {
+        // An entry the server does not have: it answers 404.
+        RecognizerApplication.getInstance().getStore().register(
+                "hrSimplified", new ResourceInfo("handwriting-zh_CN-full.model",
+                        "hr-simplified.zip", server.getBaseUrl() + "missing.zip", 1, 1000));
+        HrResourceDownloader a = Robolectric.buildActivity(HrResourceDownloader.class).setup().get();
+
+        freeBlocks(0);
+        a.findViewById(ViewIdRes.downloadButton).performClick();
+        assertTrue(message().startsWith("The download needs"));
+
+        freeBlocks(1000000);
+        a.findViewById(ViewIdRes.downloadButton).performClick();
+        waitFor(() -> message().contains("Status code: 404"));
+        assertEquals("Yes", ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(DialogInterface.BUTTON_POSITIVE).getText());
+    }
+
+    private static HanziRecognizerPreferences openSettings() {
+        return Robolectric.buildActivity(HanziRecognizerPreferences.class).setup().get();
+    }
+
+    private static void freeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, blocks,
+                blocks);
+    }
+
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Taps an item of the list dialog a ListPreference opens. */
+    private static void pickListItem(int index) {
+        idle();
+        androidx.appcompat.app.AlertDialog d =
+                (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the download run on its own thread while the main looper handles its results. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,64 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.solvonex.recognizer.RecognizerApplication;
+import org.solvonex.recognizer.billing.BillingDatabase;
+import org.solvonex.recognizer.history.HistoryDatabase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Shared test set-up: puts what the setup check wants into the model directory (Debian's Zinnia
+ * model under the app's model name, the font and a cjklib.db built from the sample SQL) and drops
+ * the database singletons a previous test left pointing at its own directories.
+ */
+public final class TestData {
+
+    public static final String MODEL = "/usr/share/tegaki/models/zinnia/handwriting-zh_CN.model";
+    public static final String FONT = "/usr/share/fonts/truetype/arphic/uming.ttc";
+
+    private TestData() {
+    }
+
+    /** Installs model, font and dictionary; returns the model directory. */
+    public static File install(Context context) throws Exception {
+        resetDatabases();
+        File dir = HanziRecognizerPreferences.getPrefs(context);
+        dir.mkdirs();
+        Files.createSymbolicLink(new File(dir, "handwriting-zh_CN-full.model").toPath(), Paths.get(MODEL));
+        Files.createSymbolicLink(new File(dir, "uming.ttc").toPath(), Paths.get(FONT));
+        String sql = new String(Files.readAllBytes(Paths.get("stubs/downloads/cjklib.sql")),
+                StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "cjklib.db"), null);
+        for (String statement : sql.split(";")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSQL(statement);
+            }
+        }
+        db.close();
+        return dir;
+    }
+
+    /**
+     * Forgets the dictionary, history and billing singletons, and gives the application a licence
+     * checker on the fresh billing database.
+     */
+    public static void resetDatabases() throws Exception {
+        for (Class<?> c : new Class<?>[] {CedictDatabase.class, HistoryDatabase.class,
+                BillingDatabase.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        HanziRecognizerApplication app = (HanziRecognizerApplication) RecognizerApplication.getInstance();
+        Field billing = RecognizerApplication.class.getDeclaredField("billing");
+        billing.setAccessible(true);
+        billing.set(app, app.createBilling());
+    }
+}

@@ -1,0 +1,138 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import licence.LicenceServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.solvonex.hanzirecognizer.history.HrFavoritesAndHistory;
+import org.solvonex.recognizer.RecognizerApplication;
+import org.solvonex.recognizer.ResStrings;
+import org.solvonex.recognizer.ViewIds;
+import org.solvonex.recognizer.billing.BillingDatabase;
+import org.solvonex.recognizer.billing.LicenseChecker;
+import org.solvonex.recognizer.billing.s.BillingHelper;
+
+/** Licence gate, ads, purchase sync at start and the upgrade screen, against the refusing stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+    private static LicenceServer server;
+
+    @BeforeClass
+    public static void startLicenceServer() throws Exception {
+        server = new LicenceServer(0);
+        server.start();
+        System.setProperty("license.server.url", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopLicenceServer() {
+        server.stop();
+        System.clearProperty("license.server.url");
+    }
+
+    @After
+    public void forgetLicence() throws Exception {
+        Field cached = LicenseChecker.class.getDeclaredField("cachedLicensed");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
+    static boolean licensed() throws Exception {
+        return RecognizerApplication.getInstance().getBilling().hasLicense();
+    }
+
+    private RecognizeHanziActivity startMain() throws Exception {
+        TestData.install(RuntimeEnvironment.getApplication());
+        RecognizeHanziActivity main = Robolectric.buildActivity(RecognizeHanziActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void unlicensedMainScreenShowsTheAdAndOffersTheUpgrade() throws Exception {
+        RecognizeHanziActivity main = startMain();
+        View ad = main.findViewById(ViewIds.ad);
+        assertNotNull(ad);
+        assertNotNull("loaded ad slides in", ad.getAnimation());
+
+        shadowOf(main).clickMenuItem(ViewIds.menu_favorites_history);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(shadowOf(offer).getMessage().toString().contains(main.getString(ResStrings.feature_history)));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent upgrade = shadowOf(main).getNextStartedActivity();
+        assertEquals(HrUpgradeActivityV3.class.getName(), main.getPackageManager()
+                .resolveActivity(upgrade, 0).activityInfo.name);
+    }
+
+    @Test
+    public void grantedLicenceRemovesTheAdAndOpensHistory() throws Exception {
+        TestData.resetDatabases();
+        RecognizerApplication.getInstance().getBilling().grantLicense();
+        RecognizeHanziActivity main = startMain();
+        assertNull(main.findViewById(ViewIds.ad));
+
+        shadowOf(main).clickMenuItem(ViewIds.menu_favorites_history);
+        assertEquals(HrFavoritesAndHistory.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storePurchaseAtStartIsRefusedByTheLicenceServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BillingHelper.addPurchase(app, "{\"orderId\":\"1\",\"packageName\":\"" + app.getPackageName()
+                + "\",\"productId\":\"" + app.getString(ResStrings.premimum_product_id)
+                + "\",\"purchaseTime\":1,\"purchaseState\":0}", "c2lnbmF0dXJl");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RecognizeHanziActivity main = startMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(licensed());
+        assertTrue(BillingDatabase.getInstance(app).getAllPurchases().isEmpty());
+        assertNotNull(main.findViewById(ViewIds.ad));
+    }
+
+    @Test
+    public void upgradeScreenShowsThePriceAndBuyingLeavesTheUserUnpaid() throws Exception {
+        TestData.resetDatabases();
+        Activity screen = Robolectric.buildActivity(HrUpgradeActivityV3.class,
+                new Intent("org.solvonex.hanzirecognizer.UPGRADE")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView price = screen.findViewById(ViewIds.upgrade_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals(screen.getString(ResStrings.upgrade_price, "US$2.99"), price.getText().toString());
+
+        View buy = screen.findViewById(ViewIds.upgrade_button);
+        buy.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(ResStrings.purchase_cancelled), ShadowToast.getTextOfLatestToast());
+        assertTrue(buy.isEnabled());
+        assertFalse(licensed());
+    }
+}
