@@ -19,11 +19,20 @@ for aar in "$out"/aars/*.aar; do
     # aapt 1 does not know aapt2's <id name="x"/> form.
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
   fi
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' > /dev/null
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   fi
+done
+
+# AARs that only the tests use (Robolectric's androidx.test) go to the test classes.
+mkdir -p "$out/test-classes"
+for aar in "$out"/test-aars/*.aar; do
+  [ -e "$aar" ] && [ ! -e "$out/aars/$(basename "$aar")" ] || continue
+  unzip -q -o -p "$aar" classes.jar > "$out/test-aar.jar"
+  unzip -q -o "$out/test-aar.jar" -d "$out/test-classes" -x 'META-INF/*'
+  rm -f "$out/test-aar.jar"
 done
 
 aapt package -f -m --auto-add-overlay \

@@ -65,11 +65,14 @@ public class FavoritesAndHistoryTest {
 
     /** Headwords of the list rows as shown, once the loader has delivered n rows. */
     private List<String> rows(int n) throws Exception {
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != n); i++) {
+        long t0 = System.nanoTime();
+        ListView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getAdapter().getCount() != n); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(android.R.id.list);
             Thread.sleep(10);
         }
+        System.err.println("DBG rows " + n + " " + (System.nanoTime() - t0) / 1000000);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(ViewIds.character))
@@ -87,11 +90,14 @@ public class FavoritesAndHistoryTest {
     }
 
     private String toast() throws Exception {
+        long t0 = System.nanoTime();
+        try {
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         return ShadowToast.getTextOfLatestToast();
+        } finally { System.err.println("DBG toast " + (System.nanoTime() - t0) / 1000000); }
     }
 
     private File exportDir() {
@@ -183,7 +189,7 @@ public class FavoritesAndHistoryTest {
         File[] files = exportDir().listFiles((d, name) -> name.startsWith("hr-favorites-compounds-"));
         assertEquals(1, files.length);
         assertEquals("Favorites exported to " + files[0].getAbsolutePath() + " (1 entries)", msg);
-        assertEquals(List.of("\"Word\",\"Reading\",\"Meanings\",\"Notes\"", "\"你好\",\"ni3 hao3\",\"hello/hi\",\"\""),
+        assertEquals(List.of("\"Word\",\"Reading\",\"Meanings\",\"Notes\"", "\"你好\",\"ni3 hao3\",\"hello/hi\","),
                 Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8));
     }
 

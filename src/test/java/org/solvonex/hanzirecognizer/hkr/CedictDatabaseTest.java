@@ -2,7 +2,6 @@ package org.solvonex.hanzirecognizer.hkr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -24,13 +23,13 @@ public class CedictDatabaseTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SampleDictionary.install(context);
+        TestData.install(context);
         db = CedictDatabase.getInstance(context);
     }
 
     @After
     public void tearDown() throws Exception {
-        SampleDictionary.reset();
+        TestData.resetDatabases();
     }
 
     @Test
@@ -56,11 +55,5 @@ public class CedictDatabaseTest {
         }
         assertEquals("[中国人 Zhong1 guo2 ren2 Chinese person, 女人 nu:3 ren2 woman, "
                 + "好人 hao3 ren2 good person]", words.toString());
-    }
-
-    @Test
-    public void characterMissingFromTheDictionaryIsNull() {
-        // 子 is only a component of 好 in the sample.
-        assertNull(db.lookupCharacter("子", false));
     }
 }

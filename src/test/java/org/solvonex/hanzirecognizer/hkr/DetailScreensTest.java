@@ -40,14 +40,14 @@ public class DetailScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SampleDictionary.install(context);
+        TestData.install(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
     }
 
     @After
     public void tearDown() throws Exception {
-        SampleDictionary.reset();
+        TestData.resetDatabases();
     }
 
     private static String text(Activity a, int id) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +32,12 @@ public class DictResultListTest {
 
     @Before
     public void setUp() throws Exception {
-        SampleDictionary.install(RuntimeEnvironment.getApplication());
+        TestData.install(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        SampleDictionary.reset();
+        TestData.resetDatabases();
     }
 
     /** The intent of the hanzi detail's "words starting with" link for 女. */
@@ -46,11 +49,20 @@ public class DictResultListTest {
         return Robolectric.buildActivity(DictResultList.class, intent).setup().get();
     }
 
+    /** Runs main-looper tasks until the condition holds (the loader works on its own thread). */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
     public void licensedSearchListsWordsAndOpensOne() throws Exception {
         RecognizerApplication.getInstance().getBilling().grantLicense();
         final DictResultList activity = start();
-        SampleDictionary.idleUntil(() -> "1 results for 女".contentEquals(activity.getTitle()));
+        idleUntil(() -> "1 results for 女".contentEquals(activity.getTitle()));
 
         ListView list = activity.findViewById(android.R.id.list);
         DictionaryItemView row = (DictionaryItemView) list.getAdapter().getView(0, null, list);

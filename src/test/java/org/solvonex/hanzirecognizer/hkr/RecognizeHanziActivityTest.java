@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.solvonex.hanzirecognizer.hkr.TestData.nextActivity;
+import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: draw, recognise with Debian's Zinnia model, candidates, lookup, search, menu. */
@@ -69,6 +72,8 @@ public class RecognizeHanziActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("pref_search_on_stroke", onStroke).commit();
         controller = Robolectric.buildActivity(RecognizeHanziActivity.class).setup();
+        // The storage permission request comes first.
+        shadowOf(controller.get()).getNextStartedActivity();
         return controller.get();
     }
 
@@ -85,20 +90,6 @@ public class RecognizeHanziActivityTest {
 
     private static void drawOne(RecognizeHanziActivity activity) {
         stroke(activity.findViewById(ViewIds.kanji_draw_view), .1f, .5f, .5f, .5f, .9f, .5f);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Intent nextActivity(RecognizeHanziActivity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -228,8 +219,7 @@ public class RecognizeHanziActivityTest {
     @Test
     public void optionsMenuGatesFavoritesAndOpensAboutAndSettings() throws Exception {
         RecognizeHanziActivity activity = start(true);
-        AlertDialog whatsNew = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("What's new in version 1.0", shadowOf(whatsNew).getTitle().toString());
+        assertTrue(whatsNewShown());
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
@@ -251,9 +241,15 @@ public class RecognizeHanziActivityTest {
         }
 
         // What's new shows once per app version.
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         Robolectric.buildActivity(RecognizeHanziActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(whatsNewShown());
+    }
+
+    private boolean whatsNewShown() {
+        String text = app.getString(org.solvonex.recognizer.ResStrings.whats_new);
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package org.solvonex.hanzirecognizer.hkr;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.billing.BillingDatabase;
@@ -12,11 +15,16 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test set-up: puts what the setup check wants into the model directory (Debian's Zinnia
  * model under the app's model name, the font and a cjklib.db built from the sample SQL) and drops
- * the database singletons a previous test left pointing at its own directories.
+ * the database singletons a previous test left pointing at its own directories. Also waits for
+ * work the app does off the main thread.
  */
 public final class TestData {
 
@@ -60,5 +68,21 @@ public final class TestData {
         Field billing = RecognizerApplication.class.getDeclaredField("billing");
         billing.setAccessible(true);
         billing.set(app, app.createBilling());
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ok);
+    }
+
+    public static Intent nextActivity(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

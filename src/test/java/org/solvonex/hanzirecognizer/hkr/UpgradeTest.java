@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.solvonex.hanzirecognizer.history.HrFavoritesAndHistory;
@@ -68,9 +70,12 @@ public class UpgradeTest {
     }
 
     private RecognizeHanziActivity startMain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestData.install(RuntimeEnvironment.getApplication());
         RecognizeHanziActivity main = Robolectric.buildActivity(RecognizeHanziActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The storage permission request comes first.
+        shadowOf(main).getNextStartedActivity();
         return main;
     }
 

@@ -78,7 +78,7 @@ public class QuizResultsTest {
 		assertTrue(((CheckBox) list.getChildAt(0).findViewById(ViewIds.correct_cb)).isChecked());
 
 		// Long press opens the contextual action bar; its item adds the row's character.
-		list.performItemLongClick(row, 1, 1);
+		list.showContextMenuForChild(row);
 		View addItem = activity.getWindow().getDecorView().findViewById(ViewIds.menu_quiz_add_to_favorites);
 		assertNotNull(addItem);
 		assertTrue(addItem.performClick());

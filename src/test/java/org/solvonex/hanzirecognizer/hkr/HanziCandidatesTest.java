@@ -1,0 +1,73 @@
+package org.solvonex.hanzirecognizer.hkr;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.ClipboardManager;
+import android.widget.ListView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.solvonex.recognizer.CharacterDetails;
+import org.solvonex.recognizer.ExtraKeys;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import app.resources.ViewIdRes;
+
+import static org.junit.Assert.assertEquals;
+import static org.solvonex.hanzirecognizer.hkr.TestData.nextActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HanziCandidatesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void candidatesOpenDetailsAndActionModeCopiesAndSplitsWords() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestData.install(app);
+        Intent intent = new Intent(app, HanziCandidates.class)
+                .putExtra(ExtraKeys.CANDIDATES, new String[] {"一", "中国"})
+                .putExtra("org.solvonex.recognizer.isDbAvailable", true);
+        HanziCandidates activity = Robolectric.buildActivity(HanziCandidates.class, intent).setup().get();
+        assertEquals("Candidates (2)", activity.getTitle().toString());
+        ListView list = activity.findViewById(android.R.id.list);
+
+        list.performItemClick(null, 0, 0);
+        Intent next = nextActivity(activity);
+        assertEquals(HanziEntryDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("一", ((DictionaryEntryItem) next.getSerializableExtra(
+                "org.solvonex.recognizer.characterEntry")).getSimplified());
+        assertEquals(CharacterDetails.DetailsParent.CANDIDATES.ordinal(),
+                next.getIntExtra("org.solvonex.recognizer.detailsParent", -1));
+        list.performItemClick(null, 1, 1);
+        assertEquals(DictionaryEntryDetail.class.getName(),
+                nextActivity(activity).getComponent().getClassName());
+
+        // Long press: the action mode copies the word and looks up its characters.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Field field = HanziCandidatesFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        HanziCandidatesFragment fragment = (HanziCandidatesFragment) activity
+                .getSupportFragmentManager().findFragmentById(ViewIdRes.candidates_list);
+        MenuBuilder menu = (MenuBuilder) ((ActionMode) field.get(fragment)).getMenu();
+        menu.performIdentifierAction(ViewIdRes.menu_context_candidates_copy, 0);
+        assertEquals("中国", ((ClipboardManager) app.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        menu = (MenuBuilder) ((ActionMode) field.get(fragment)).getMenu();
+        menu.performIdentifierAction(ViewIdRes.menu_context_candidates_lookup_characters, 0);
+        next = nextActivity(activity);
+        assertEquals(HanziCandidates.class.getName(), next.getComponent().getClassName());
+        assertEquals("[中, 国]", Arrays.toString(next.getStringArrayExtra(ExtraKeys.CANDIDATES)));
+    }
+}
