@@ -50,8 +50,9 @@ abstract public class ResourceDownloaderBase
     public void onRequestPermissionsResult(int requestCode,
             String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A cancelled request can deliver an empty grantResults, which makes this index throw.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // A cancelled request, or one repeated while the first is pending (as after a rotation),
+        // delivers an empty grantResults; that is no refusal.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, R.string.ext_storage_perm_message, Toast.LENGTH_LONG).show();
             // Without storage permission the activity closes, since the download cannot be
             // written.

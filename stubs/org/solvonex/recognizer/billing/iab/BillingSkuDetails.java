@@ -2,23 +2,16 @@ package org.solvonex.recognizer.billing.iab;
 
 /**
  * Stand-in for the in-app billing helper's product details (Google Play billing cannot be had
- * here): a product id and its price as the store shows it.
+ * here): the product's price as the store shows it.
  */
 public class BillingSkuDetails {
-    private final String sku;
     private final String price;
 
-    public BillingSkuDetails(String sku, String price) {
-        this.sku = sku;
+    public BillingSkuDetails(String price) {
         this.price = price;
     }
 
     public String getPrice() {
         return price;
-    }
-
-    @Override
-    public String toString() {
-        return "BillingSkuDetails: " + sku + " " + price;
     }
 }

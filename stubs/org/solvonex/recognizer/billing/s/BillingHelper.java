@@ -126,7 +126,7 @@ public class BillingHelper {
                             skus.addAll(moreSkus);
                         }
                         for (String sku : skus) {
-                            inv.addSkuDetails(sku, new BillingSkuDetails(sku, PRICE));
+                            inv.addSkuDetails(sku, new BillingSkuDetails(PRICE));
                         }
                     }
                     result = new BillingResult(0, "Inventory refresh successful.");

@@ -3,11 +3,13 @@ package org.solvonex.hanzirecognizer.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Window;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -20,6 +22,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.resources.ViewIdRes;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.solvonex.hanzirecognizer.hkr.HanziCandidates;
 import org.solvonex.hanzirecognizer.hkr.HanziRecognizerPreferences;
 import org.solvonex.hanzirecognizer.hkr.TestData;
+import org.solvonex.recognizer.ExtraKeys;
 import org.solvonex.recognizer.PathEntry;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.history.HistoryDatabase;
@@ -65,18 +72,12 @@ public class FavoritesAndHistoryTest {
 
     /** Headwords of the list rows as shown, once the loader has delivered n rows. */
     private List<String> rows(int n) throws Exception {
-        long t0 = System.nanoTime();
-        ListView list = null;
-        for (int i = 0; i < 500 && (list == null || list.getAdapter().getCount() != n); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = activity.findViewById(android.R.id.list);
-            Thread.sleep(10);
-        }
-        System.err.println("DBG rows " + n + " " + (System.nanoTime() - t0) / 1000000);
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = activity.findViewById(android.R.id.list)).getAdapter().getCount() == n);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(ViewIds.character))
-                    .getText().toString());
+        for (int i = 0; i < n; i++) {
+            shown.add(((TextView) list[0].getAdapter().getView(i, null, list[0])
+                    .findViewById(ViewIds.character)).getText().toString());
         }
         return shown;
     }
@@ -90,14 +91,8 @@ public class FavoritesAndHistoryTest {
     }
 
     private String toast() throws Exception {
-        long t0 = System.nanoTime();
-        try {
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-        } finally { System.err.println("DBG toast " + (System.nanoTime() - t0) / 1000000); }
     }
 
     private File exportDir() {
@@ -225,5 +220,23 @@ public class FavoritesAndHistoryTest {
         assertEquals(0, newest.getType());
         assertEquals("han4", newest.getReading());
         assertEquals("Chinese", newest.getMeaning());
+    }
+
+    @Test
+    public void candidatesLookupIsSavedWithItsType() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        TestData.install(app);
+        db = HistoryDatabase.getInstance(app);
+        Intent intent = new Intent(app, HanziCandidates.class).putExtra(ExtraKeys.CANDIDATES,
+                new String[] {"一", "中国"}).putExtra("org.solvonex.recognizer.isDbAvailable", true);
+        HanziCandidates candidates = Robolectric.buildActivity(HanziCandidates.class, intent).setup().get();
+        ((ListView) candidates.findViewById(ViewIdRes.candidates_list)).performItemClick(null, 0, 0);
+        waitFor(() -> count(db.querySearchHistory()) == 3);
+        Cursor c = db.querySearchHistory();
+        c.moveToFirst();
+        assertEquals("一", HistoryDatabase.cursorToItem(c).getCharacter());
+        assertEquals(1, HistoryDatabase.cursorToItem(c).getType());
+        c.close();
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.solvonex.recognizer.CharacterDetails;
 import org.solvonex.recognizer.PathEntry;
 import org.solvonex.recognizer.RecognizerApplication;
+import org.solvonex.recognizer.billing.LicenseChecker;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
 import app.resources.ViewIdRes;
@@ -33,6 +35,10 @@ public class DictResultListTest {
     @Before
     public void setUp() throws Exception {
         TestData.install(RuntimeEnvironment.getApplication());
+        // The checker caches a granted licence in a static field; forget another test's grant.
+        Field cached = LicenseChecker.class.getDeclaredField("cachedLicensed");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     @After

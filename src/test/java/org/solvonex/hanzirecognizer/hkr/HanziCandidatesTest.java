@@ -40,7 +40,9 @@ public class HanziCandidatesTest {
                 .putExtra("org.solvonex.recognizer.isDbAvailable", true);
         HanziCandidates activity = Robolectric.buildActivity(HanziCandidates.class, intent).setup().get();
         assertEquals("Candidates (2)", activity.getTitle().toString());
-        ListView list = activity.findViewById(android.R.id.list);
+        HanziCandidatesFragment fragment = (HanziCandidatesFragment) activity
+                .getSupportFragmentManager().findFragmentById(ViewIdRes.candidates_list);
+        ListView list = fragment.getListView();
 
         list.performItemClick(null, 0, 0);
         Intent next = nextActivity(activity);
@@ -57,8 +59,6 @@ public class HanziCandidatesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         Field field = HanziCandidatesFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
-        HanziCandidatesFragment fragment = (HanziCandidatesFragment) activity
-                .getSupportFragmentManager().findFragmentById(ViewIdRes.candidates_list);
         MenuBuilder menu = (MenuBuilder) ((ActionMode) field.get(fragment)).getMenu();
         menu.performIdentifierAction(ViewIdRes.menu_context_candidates_copy, 0);
         assertEquals("中国", ((ClipboardManager) app.getSystemService(

@@ -3,6 +3,7 @@ package org.solvonex.hanzirecognizer.hkr;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
@@ -13,9 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -39,21 +42,25 @@ import org.solvonex.recognizer.AboutActivity;
 import org.solvonex.recognizer.ExtraKeys;
 import org.solvonex.recognizer.KanjiDrawView;
 import org.solvonex.recognizer.RecognizerApplication;
+import org.solvonex.recognizer.ResStrings;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import app.resources.generated.StringRes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.solvonex.hanzirecognizer.hkr.TestData.nextActivity;
 import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: draw, recognise with Debian's Zinnia model, candidates, lookup, search, menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,22 +109,14 @@ public class RecognizeHanziActivityTest {
         assertTrue(Arrays.asList(next.getStringArrayExtra(ExtraKeys.CANDIDATES)).contains("一"));
     }
 
-    private static MenuItemWithInfo item(int id, int position) {
-        return new MenuItemWithInfo(id, position);
-    }
-
-    private static class MenuItemWithInfo extends RoboMenuItem {
-        private final int position;
-
-        MenuItemWithInfo(int id, int position) {
-            super(id);
-            this.position = position;
-        }
-
-        @Override
-        public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-            return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-        }
+    /** An item of the candidate strip's long-press menu, on the candidate at position. */
+    private static RoboMenuItem item(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
     }
 
     @Test
@@ -127,7 +126,7 @@ public class RecognizeHanziActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Gallery gallery = activity.findViewById(ViewIds.candidates_gallery);
         waitFor(() -> gallery.getAdapter() != null && gallery.getCount() > 1);
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < gallery.getCount(); i++) {
             shown.add((String) gallery.getItemAtPosition(i));
         }
@@ -138,7 +137,7 @@ public class RecognizeHanziActivityTest {
         activity.onCreateContextMenu(menu, gallery, null);
         assertEquals("[Details, Copy, Append]", Arrays.asList(menu.getItem(0).getTitle(),
                 menu.getItem(1).getTitle(), menu.getItem(2).getTitle()).toString());
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(CLIPBOARD);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         activity.onContextItemSelected(item(6, one));
         assertEquals("Copied 一 to clipboard", ShadowToast.getTextOfLatestToast());
         activity.onContextItemSelected(item(7, one));
@@ -162,11 +161,9 @@ public class RecognizeHanziActivityTest {
         assertEquals("一", history.getString(history.getColumnIndexOrThrow("character")));
     }
 
-    private static final String CLIPBOARD = android.content.Context.CLIPBOARD_SERVICE;
-
     @Test
     public void clearUndoAndShakeRemoveStrokes() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         RecognizeHanziActivity activity = start(false);
@@ -200,8 +197,7 @@ public class RecognizeHanziActivityTest {
 
         RecognizerApplication.getInstance().getBilling().grantLicense();
         shadowOf(activity).clickMenuItem(ViewIds.menu_search);
-        assertEquals(app.getString(app.getResources().getIdentifier("direct_search_tip", "string",
-                app.getPackageName())),
+        assertEquals(app.getString(StringRes.direct_search_tip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "中国"));
@@ -240,6 +236,10 @@ public class RecognizeHanziActivityTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
 
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Hanzi Recognizer, version 1.0",
+                ((TextView) about.findViewById(ViewIds.aboutText)).getText().toString());
+
         // What's new shows once per app version.
         ShadowDialog.reset();
         Robolectric.buildActivity(RecognizeHanziActivity.class).setup();
@@ -247,15 +247,14 @@ public class RecognizeHanziActivityTest {
     }
 
     private boolean whatsNewShown() {
-        String text = app.getString(org.solvonex.recognizer.ResStrings.whats_new);
+        String text = app.getString(ResStrings.whats_new);
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
     }
 
     @Test
     public void unreadableModelGivesToastsInsteadOfCandidates() throws Exception {
-        java.io.File model = new java.io.File(HanziRecognizerPreferences.getPrefs(app),
-                "handwriting-zh_CN-full.model");
+        File model = new File(HanziRecognizerPreferences.getPrefs(app), "handwriting-zh_CN-full.model");
         model.delete();
         model.createNewFile();
         RecognizeHanziActivity activity = start(false);

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.billing.BillingDatabase;
+import org.solvonex.recognizer.billing.LicenseChecker;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
 import java.io.File;
@@ -54,8 +55,8 @@ public final class TestData {
     }
 
     /**
-     * Forgets the dictionary, history and billing singletons, and gives the application a licence
-     * checker on the fresh billing database.
+     * Forgets the dictionary, history and billing singletons and the cached licence, and gives
+     * the application a licence checker on the fresh billing database.
      */
     public static void resetDatabases() throws Exception {
         for (Class<?> c : new Class<?>[] {CedictDatabase.class, HistoryDatabase.class,
@@ -64,6 +65,9 @@ public final class TestData {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field cache = LicenseChecker.class.getDeclaredField("cachedLicensed");
+        cache.setAccessible(true);
+        cache.set(null, null);
         HanziRecognizerApplication app = (HanziRecognizerApplication) RecognizerApplication.getInstance();
         Field billing = RecognizerApplication.class.getDeclaredField("billing");
         billing.setAccessible(true);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,7 @@ import licence.LicenceServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +60,19 @@ public class UpgradeTest {
         System.clearProperty("license.server.url");
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestData.resetDatabases();
+    }
+
+    /** The licence cache and the billing store are static: later tests start unlicensed. */
     @After
     public void forgetLicence() throws Exception {
-        Field cached = LicenseChecker.class.getDeclaredField("cachedLicensed");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        for (Field f : new Field[] {LicenseChecker.class.getDeclaredField("cachedLicensed"),
+                BillingDatabase.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static boolean licensed() throws Exception {
@@ -82,15 +92,16 @@ public class UpgradeTest {
     @Test
     public void unlicensedMainScreenShowsTheAdAndOffersTheUpgrade() throws Exception {
         RecognizeHanziActivity main = startMain();
-        View ad = main.findViewById(ViewIds.ad);
-        assertNotNull(ad);
-        assertNotNull("loaded ad slides in", ad.getAnimation());
+        ViewGroup ad = main.findViewById(ViewIds.ad);
+        assertTrue(ad.isShown());
+        assertEquals("loaded banner", 1, ad.getChildCount());
 
         shadowOf(main).clickMenuItem(ViewIds.menu_favorites_history);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains(main.getString(ResStrings.feature_history)));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent upgrade = shadowOf(main).getNextStartedActivity();
         assertEquals(HrUpgradeActivityV3.class.getName(), main.getPackageManager()
                 .resolveActivity(upgrade, 0).activityInfo.name);
@@ -98,7 +109,6 @@ public class UpgradeTest {
 
     @Test
     public void grantedLicenceRemovesTheAdAndOpensHistory() throws Exception {
-        TestData.resetDatabases();
         RecognizerApplication.getInstance().getBilling().grantLicense();
         RecognizeHanziActivity main = startMain();
         assertNull(main.findViewById(ViewIds.ad));
@@ -124,7 +134,6 @@ public class UpgradeTest {
 
     @Test
     public void upgradeScreenShowsThePriceAndBuyingLeavesTheUserUnpaid() throws Exception {
-        TestData.resetDatabases();
         Activity screen = Robolectric.buildActivity(HrUpgradeActivityV3.class,
                 new Intent("org.solvonex.hanzirecognizer.UPGRADE")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

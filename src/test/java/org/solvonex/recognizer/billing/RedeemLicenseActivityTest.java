@@ -14,11 +14,13 @@ import android.widget.TextView;
 import licence.LicenceServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.solvonex.hanzirecognizer.hkr.TestData;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.solvonex.recognizer.RecognizerApplication;
@@ -41,6 +43,11 @@ public class RedeemLicenseActivityTest {
     public static void stopLicenceServer() {
         server.stop();
         System.clearProperty("license.server.url");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.resetDatabases();
     }
 
     private RedeemLicenseActivity start() {
