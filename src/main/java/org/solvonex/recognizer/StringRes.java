@@ -5,11 +5,7 @@ public final class StringRes {
 
     public static final int CANDIDATES_TITLE = R.string.CANDIDATES_TITLE;
     public static final int COPIED_TOAST = R.string.COPIED_TOAST;
-    public static final int OK = R.string.OK;
     public static final int OPTIONS_TITLE = R.string.OPTIONS_TITLE;
-    public static final int TIP_DETAILS_USAGE = R.string.TIP_DETAILS_USAGE;
-    public static final int TIP_EXPORT = R.string.TIP_EXPORT;
-    public static final int TIP_TITLE = R.string.TIP_TITLE;
     public static final int ad_unit_id = R.string.ad_unit_id;
     public static final int details_tip = R.string.details_tip;
     public static final int downloaded_resource = R.string.downloaded_resource;

@@ -83,20 +83,6 @@ public class HanziRecognizerPreferences extends PreferencesBase {
         return prefsDir;
     }
 
-    /**
-     * The directory that holds the model files, the font and the dictionary.
-     */
-    public static File getDataDirectory(Context ctx) {
-        return getPrefs(ctx);
-    }
-
-    /**
-     * The downloaded font is kept with the model files.
-     */
-    public static File getFontDirectory(Context ctx) {
-        return getPrefs(ctx);
-    }
-
     public static String selectedModel(Context ctx) {
         SharedPreferences prefs = getPrefs2(ctx);
         // A model that was never chosen defaults to the one that suits this device's memory.
@@ -105,17 +91,6 @@ public class HanziRecognizerPreferences extends PreferencesBase {
 
     public static boolean isDisplayPinyinTones(Context ctx) {
         return getPrefBoolean(ctx, "pref_kr_display_pinyin_tones", true);
-    }
-
-    public static boolean isToneMarksEnabled(Context ctx) {
-        return isDisplayPinyinTones(ctx);
-    }
-
-    /**
-     * Characters are shown traditional first when the selected model is a traditional one.
-     */
-    public static boolean isTraditionalDefault(Context ctx) {
-        return isTraditionalModel(ctx);
     }
 
     public static boolean isTraditionalModel(Context ctx) {
@@ -129,20 +104,8 @@ public class HanziRecognizerPreferences extends PreferencesBase {
         return getPrefBoolean(ctx, "pref_kr_use_custom_font", true);
     }
 
-    public static boolean isCustomFontEnabled(Context ctx) {
-        return useCustomFont(ctx);
-    }
-
     public static boolean wantsTts(Context ctx) {
         return getPrefBoolean(ctx, "pref_wants_tts", true);
-    }
-
-    public static boolean isAutoSpeak(Context ctx) {
-        return getPrefBoolean(ctx, "pref_auto_speak", false);
-    }
-
-    public static void setAutoSpeak(Context ctx, boolean autoSpeak) {
-        getPrefs2(ctx).edit().putBoolean("pref_auto_speak", autoSpeak).commit();
     }
 
     @Override
