@@ -70,14 +70,6 @@ public class DialogFactory {
         return dialogBuilder.create();
     }
 
-    public static Dialog create(Activity activity, int titleId, int messageId) {
-        return createMessageDialog(activity, titleId, messageId);
-    }
-
-    public static Dialog createAlertDialog(Activity activity, int titleId, int messageId) {
-        return createMessageDialog(activity, titleId, messageId);
-    }
-
     public static Dialog createTipDialog(Context context, int tipMessageId) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(tipMessageId);
@@ -113,15 +105,6 @@ public class DialogFactory {
 
     public static Dialog createUpgradeDialog(Activity activity, int messageId) {
         return createUpgradeDialogWithExit(activity, messageId, false);
-    }
-
-    public static Dialog create(Activity activity, int messageId) {
-        return createUpgradeDialog(activity, messageId);
-    }
-
-    public static Dialog createFeatureDialog(Activity activity, int messageId,
-            boolean finishOnNotNow) {
-        return createUpgradeDialogWithExit(activity, messageId, finishOnNotNow);
     }
 
     public static Dialog createUpgradeDialogWithExit(final Activity activity, int messageId,
@@ -171,10 +154,6 @@ public class DialogFactory {
                 tipDialog.show();
             }
         }
-    }
-
-    public static void showTip(Activity activity, String tipKey, int tipMessageId) {
-        showTipOnce(activity, tipKey, tipMessageId);
     }
 
     public static boolean isTipShown(Context context, String tipKey) {

@@ -596,7 +596,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                 if (getBillingDatabase().hasLicense()) {
                     showFavoritesHistory();
                 } else {
-                    Dialog premiumDialog = DialogFactory.create(this, ResStrings.feature_history);
+                    Dialog premiumDialog = DialogFactory.createUpgradeDialog(this, ResStrings.feature_history);
                     // A dialog is not shown while the activity is finishing.
                     if (!isFinishing()) {
                         premiumDialog.show();
@@ -607,7 +607,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                 if (getBillingDatabase().hasLicense()) {
                     onSearchRequested();
                 } else {
-                    Dialog premiumDialog = DialogFactory.create(this, ResStrings.feature_search);
+                    Dialog premiumDialog = DialogFactory.createUpgradeDialog(this, ResStrings.feature_search);
                     if (!isFinishing()) {
                         premiumDialog.show();
                     }
@@ -627,7 +627,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
             }
         } catch (LicenseException e) {
             Log.e(TAG, "License DB corrupt: " + e.getMessage(), e);
-            DialogFactory.create(this, ResStrings.license_corrupted_title,
+            DialogFactory.createMessageDialog(this, ResStrings.license_corrupted_title,
                     ResStrings.license_corrupted_message).show();
 
             return false;
@@ -777,7 +777,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                 startSearch();
                 return super.onSearchRequested();
             } else {
-                Dialog premiumDialog = DialogFactory.create(this, ResStrings.feature_search);
+                Dialog premiumDialog = DialogFactory.createUpgradeDialog(this, ResStrings.feature_search);
                 if (!isFinishing()) {
                     premiumDialog.show();
                 }
@@ -785,7 +785,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
             }
         } catch (LicenseException e) {
             Log.e(TAG, "License DB corrupt: " + e.getMessage(), e);
-            DialogFactory.create(this, ResStrings.license_corrupted_title,
+            DialogFactory.createMessageDialog(this, ResStrings.license_corrupted_title,
                     ResStrings.license_corrupted_message).show();
 
             return false;
@@ -940,7 +940,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
             billingHelper = new BillingHelper(this);
         
         if (!externalStorageReady) {
-            DialogFactory.create(this, ResStrings.no_ext_storage_title,
+            DialogFactory.createMessageDialog(this, ResStrings.no_ext_storage_title,
                     ResStrings.no_ext_storage_message).show();
             return;
         }

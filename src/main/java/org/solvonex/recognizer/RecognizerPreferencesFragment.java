@@ -96,6 +96,8 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 		deleteOnShakePref.setOnPreferenceChangeListener(this);
 		updateSummary(deleteOnShakePref, deleteOnShakePref.getValue());
 
+		findPreference("acra.enabled").setOnPreferenceChangeListener(this);
+
 		final Preference pu = findPreference("pref_premium_upgrade");
 		// Upgrading is only offered when a market app exists and market upgrades are enabled for
 		// the application.

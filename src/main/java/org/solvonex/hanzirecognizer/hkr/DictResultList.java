@@ -14,7 +14,6 @@ import java.util.List;
 import org.solvonex.recognizer.ActionBarActivity;
 import org.solvonex.recognizer.CharacterDetails;
 import org.solvonex.recognizer.PathEntry;
-import org.solvonex.recognizer.history.HistoryDatabase;
 import org.solvonex.recognizer.history.HistoryEntry;
 
 import app.resources.LayoutRes;

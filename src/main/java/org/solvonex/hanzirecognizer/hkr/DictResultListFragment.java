@@ -102,7 +102,7 @@ public class DictResultListFragment extends ListFragment implements
 
         // Without a license a feature dialog is shown and no loader starts, so results stays null.
         if (getBilling().checkLicense(getActivity()) == false) {
-            DialogFactory.createFeatureDialog(getActivity(), StringRes.feature_compound_search,
+            DialogFactory.createUpgradeDialogWithExit(getActivity(), StringRes.feature_compound_search,
                     true).show();
             return;
         }

@@ -128,7 +128,7 @@ public class HanziEntryDetail extends CharacterDetails {
     @Override
     protected void onResume() {
         super.onResume();
-        adController.resumeAd();
+        adController.updateAdVisibility();
     }
 
 }

@@ -110,7 +110,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
 
     @Override
     protected void startSearch() {
-        DialogFactory.showTip(this, "direct_search_tip", StringRes.direct_search_tip);
+        DialogFactory.showTipOnce(this, "direct_search_tip", StringRes.direct_search_tip);
     }
 
     @Override

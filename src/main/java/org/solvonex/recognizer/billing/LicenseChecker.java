@@ -39,7 +39,7 @@ public class LicenseChecker {
         } catch (LicenseException e) {
             Log.w(TAG, "Database corrupt or ANDROID_ID changed: "
                     + e.getMessage(), e);
-            DialogFactory.createAlertDialog(activity,
+            DialogFactory.createMessageDialog(activity,
                             ResStrings.license_corrupted_title,
                             ResStrings.license_corrupted_message).show();
         }

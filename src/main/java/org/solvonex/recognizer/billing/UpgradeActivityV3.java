@@ -100,7 +100,7 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
                         showUpgradeOffer();
                     }
                 } catch (LicenseException e) {
-                    DialogFactory.createAlertDialog(UpgradeActivityV3.this,
+                    DialogFactory.createMessageDialog(UpgradeActivityV3.this,
                                     ResStrings.license_corrupted_title,
                                     ResStrings.license_corrupted_message).show();
                 }
@@ -209,7 +209,7 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
             // An error takes precedence over the boolean result, which is false in that case
             // anyway.
             if (lastError != null) {
-                DialogFactory.createAlertDialog(activity,
+                DialogFactory.createMessageDialog(activity,
                                 ResStrings.license_corrupted_title,
                                 ResStrings.license_corrupted_message).show();
                 return;
@@ -319,8 +319,8 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
         premiumMessage.setVisibility(View.GONE);
         upgradeButton.setVisibility(View.VISIBLE);
         upgradeButton.setEnabled(true);
-        restoreButton.setEnabled(false);
-        restoreButton.setVisibility(View.GONE);
+        restoreButton.setEnabled(true);
+        restoreButton.setVisibility(View.VISIBLE);
         // A null price leaves the price text hidden or showing its last value.
         if (price != null) {
             priceText.setText(price);
@@ -413,7 +413,7 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
             }
         } catch (LicenseException e) {
             Log.e(LOG_TAG, "Error: " + e.getMessage(), e);
-            DialogFactory.createAlertDialog(this,
+            DialogFactory.createMessageDialog(this,
                             ResStrings.license_corrupted_title,
                             ResStrings.license_corrupted_message).show();
         }

@@ -125,7 +125,7 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
     }
 
     protected void deleteExisting(File file) {
-        if (file.exists()) {
+        if (file.isFile()) {
             file.delete();
         }
     }

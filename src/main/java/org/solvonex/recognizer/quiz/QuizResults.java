@@ -88,7 +88,7 @@ public class QuizResults extends ActionBarActivity implements AdListener {
 	protected void onResume() {
 		super.onResume();
 
-		adController.resumeAd();
+		adController.updateAdVisibility();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.format.DateFormat;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Window;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import app.resources.ViewIdRes;
 
@@ -40,6 +43,8 @@ import org.solvonex.hanzirecognizer.hkr.TestData;
 import org.solvonex.recognizer.ExtraKeys;
 import org.solvonex.recognizer.PathEntry;
 import org.solvonex.recognizer.ViewIds;
+import org.solvonex.recognizer.anki.AnkiCollection;
+import org.solvonex.recognizer.anki.Card;
 import org.solvonex.recognizer.history.HistoryDatabase;
 import org.solvonex.recognizer.history.HistoryEntry;
 
@@ -172,7 +177,7 @@ public class FavoritesAndHistoryTest {
     }
 
     @Test
-    public void csvExportWritesHeaderAndRows() throws Exception {
+    public void csvAndAnkiExportWriteTheListedRows() throws Exception {
         open(0);
         rows(3);
         menu(ViewIds.menu_filter);
@@ -186,17 +191,34 @@ public class FavoritesAndHistoryTest {
         assertEquals("Favorites exported to " + files[0].getAbsolutePath() + " (1 entries)", msg);
         assertEquals(List.of("\"Word\",\"Reading\",\"Meanings\",\"Notes\"", "\"你好\",\"ni3 hao3\",\"hello/hi\","),
                 Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8));
+        menu(ViewIds.menu_export);
+        pick(2);
+        File apkg = exportDir().listFiles((d, name) -> name.endsWith(".apkg"))[0];
+        assertEquals("Favorites exported to " + apkg.getAbsolutePath() + " (1 entries)", toast());
+        File col = new File(activity.getCacheDir(), "check.anki2");
+        try (ZipFile zip = new ZipFile(apkg)) {
+            Files.copy(zip.getInputStream(zip.getEntry("collection.anki2")), col.toPath());
+        }
+        AnkiCollection anki = new AnkiCollection(col.getPath());
+        List<Card> cards = anki.getCardsInDeck(anki.getDecks().get("Hanzi Recognizer").getId());
+        anki.close();
+        assertEquals(1, cards.size());
+        assertEquals("你好\u001fni3 hao3<br>hello/hi", cards.get(0).getBack());
     }
 
     @Test
     public void csvExportFailureShowsTheError() throws Exception {
         open(0);
         rows(3);
-        exportDir().getParentFile().mkdirs();
-        exportDir().createNewFile();
         menu(ViewIds.menu_filter);
         pick(2);
         rows(1);
+        // the file the export names (to the second) opens but takes no bytes
+        exportDir().mkdirs();
+        for (long t = System.currentTimeMillis(), s = 0; s < 120; s++) {
+            Files.createSymbolicLink(new File(exportDir(), "hr-favorites-compounds-"
+                    + DateFormat.format("yyyyMMdd-kkmmss", t + s * 1000) + ".csv").toPath(), Paths.get("/dev/full"));
+        }
         menu(ViewIds.menu_export);
         pick(1);
         assertTrue(toast(), toast().startsWith("Export failed: "));

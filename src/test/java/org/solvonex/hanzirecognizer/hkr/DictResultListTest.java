@@ -6,12 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.solvonex.recognizer.CharacterDetails;
 import org.solvonex.recognizer.PathEntry;
 import org.solvonex.recognizer.RecognizerApplication;
-import org.solvonex.recognizer.billing.LicenseChecker;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
 import app.resources.ViewIdRes;
@@ -35,10 +36,6 @@ public class DictResultListTest {
     @Before
     public void setUp() throws Exception {
         TestData.install(RuntimeEnvironment.getApplication());
-        // The checker caches a granted licence in a static field; forget another test's grant.
-        Field cached = LicenseChecker.class.getDeclaredField("cachedLicensed");
-        cached.setAccessible(true);
-        cached.set(null, null);
     }
 
     @After
@@ -55,20 +52,11 @@ public class DictResultListTest {
         return Robolectric.buildActivity(DictResultList.class, intent).setup().get();
     }
 
-    /** Runs main-looper tasks until the condition holds (the loader works on its own thread). */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void licensedSearchListsWordsAndOpensOne() throws Exception {
         RecognizerApplication.getInstance().getBilling().grantLicense();
         final DictResultList activity = start();
-        idleUntil(() -> "1 results for 女".contentEquals(activity.getTitle()));
+        TestData.waitFor(() -> "1 results for 女".contentEquals(activity.getTitle()));
 
         ListView list = activity.findViewById(android.R.id.list);
         DictionaryItemView row = (DictionaryItemView) list.getAdapter().getView(0, null, list);
@@ -84,6 +72,15 @@ public class DictResultListTest {
                 next.getIntExtra("org.solvonex.recognizer.detailsParent", -1));
         // One history row per opened word.
         assertEquals(1, HistoryDatabase.getInstance(activity).querySearchHistory().getCount());
+
+        // Long press: the action mode copies the reading.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Field mode = DictResultListFragment.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((MenuBuilder) ((ActionMode) mode.get(activity.getSupportFragmentManager()
+                .findFragmentById(ViewIdRes.result_list))).getMenu())
+                .performIdentifierAction(ViewIdRes.menu_dict_result_context_copy_reading, 0);
+        assertEquals("Copied nu:3 ren2 to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -107,6 +107,11 @@ public class RecognizeHanziActivityTest {
         Intent next = nextActivity(activity);
         assertEquals(HanziCandidates.class.getName(), next.getComponent().getClassName());
         assertTrue(Arrays.asList(next.getStringArrayExtra(ExtraKeys.CANDIDATES)).contains("一"));
+        // The next character is recognised without the ink of the last one.
+        activity.findViewById(ViewIds.clear_canvas_button).performClick();
+        stroke(activity.findViewById(ViewIds.kanji_draw_view), .5f, .1f, .5f, .5f, .5f, .9f);
+        activity.findViewById(ViewIds.recognize_button).performClick();
+        assertEquals("丨", nextActivity(activity).getStringArrayExtra(ExtraKeys.CANDIDATES)[0]);
     }
 
     /** An item of the candidate strip's long-press menu, on the candidate at position. */

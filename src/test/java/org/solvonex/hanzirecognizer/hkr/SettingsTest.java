@@ -2,12 +2,20 @@ package org.solvonex.hanzirecognizer.hkr;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -18,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.solvonex.recognizer.PreferencesBase;
 import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.ResourceInfo;
@@ -73,6 +83,8 @@ public class SettingsTest {
         HrResourceDownloader a = c.get();
         a.findViewById(ViewIdRes.traditionalRadio).performClick();
         a.findViewById(ViewIdRes.useCompressedModelsCb).performClick();
+        assertTrue(((TextView) a.findViewById(ViewIdRes.traditionalRadio)).getText().toString()
+                .startsWith("Traditional Chinese ("));
         a.findViewById(ViewIdRes.downloadButton).performClick();
         waitFor(a::isFinishing);
 
@@ -87,7 +99,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsStoreChoicesTheGettersRead() {
+    public void settingsStoreChoicesAndRunTheirActions() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + app.getPackageName())), new ResolveInfo());
         HanziRecognizerPreferences a = openSettings();
         PreferenceFragmentCompat f = (PreferenceFragmentCompat)
                 a.getSupportFragmentManager().findFragmentById(ViewIds.pref_root);
@@ -97,14 +112,44 @@ public class SettingsTest {
         assertEquals(12, PreferencesBase.getPenSize(a));
         assertEquals("Thick", f.findPreference("pref_pen_size").getSummary());
 
+        f.findPreference("pref_pen_color").performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        box.getChildAt(0).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 799, 400, 0));
+        find(box, Button.class).performClick();
+        assertEquals(Color.RED, PreferencesBase.getPenColor(a));
+        assertEquals("#ffff0000", f.findPreference("pref_pen_color").getSummary());
+
+        f.findPreference("acra.enabled").performClick();
+        assertFalse(PreferencesBase.isCrashReportingEnabled(a));
+
         f.findPreference("pref_stroke_timeout").performClick();
         idle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        d = ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), SeekBar.class).setProgress(50);
         ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         idle();
         assertEquals(500, PreferencesBase.getStrokeTimeout(a));
+
+        f.findPreference("pref_redeem_license").performClick();
+        assertEquals("org.solvonex.hanzirecognizer.REDEEM_LICENSE",
+                shadowOf(a).getNextStartedActivity().getAction());
+        f.findPreference("pref_premium_upgrade").performClick();
+        assertEquals("org.solvonex.hanzirecognizer.UPGRADE",
+                shadowOf(a).getNextStartedActivity().getAction());
+
+        File dir = HanziRecognizerPreferences.getPrefs(a);
+        dir.mkdirs();
+        File font = new File(dir, "uming.ttc");
+        font.createNewFile();
+        f.findPreference("pref_delete_resources").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(a::isFinishing);
+        assertFalse(font.exists());
+        assertEquals("Deleted resources in " + dir, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void upgradeScreenShowsThePriceAndBuyingLeavesTheUserUnpaid() throws Exception {
+    public void upgradeScreenShowsThePriceAndBuyingOrRestoringLeavesTheUserUnpaid() throws Exception {
         Activity screen = Robolectric.buildActivity(HrUpgradeActivityV3.class,
                 new Intent("org.solvonex.hanzirecognizer.UPGRADE")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,6 +147,15 @@ public class UpgradeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(ResStrings.purchase_cancelled), ShadowToast.getTextOfLatestToast());
         assertTrue(buy.isEnabled());
+        assertFalse(licensed());
+
+        // Restore asks the store again; it holds no purchase, so the offer stays.
+        View restore = screen.findViewById(ViewIds.restore_transactions_button);
+        assertTrue(restore.isShown() && restore.isEnabled());
+        restore.performClick();
+        assertEquals(screen.getString(ResStrings.restoring_transactions), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(buy.isShown());
         assertFalse(licensed());
     }
 }

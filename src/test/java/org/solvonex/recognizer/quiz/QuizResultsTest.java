@@ -5,25 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.solvonex.hanzirecognizer.hkr.TestData;
 import org.solvonex.recognizer.Gesture;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.history.HistoryDatabase;
@@ -51,11 +51,9 @@ public class QuizResultsTest {
 		}
 	}
 
-	@After
-	public void resetHistoryDatabase() throws Exception {
-		Field instance = HistoryDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	@Before
+	public void reset() throws Exception {
+		TestData.resetDatabases();
 	}
 
 	@Test
@@ -82,10 +80,7 @@ public class QuizResultsTest {
 		View addItem = activity.getWindow().getDecorView().findViewById(ViewIds.menu_quiz_add_to_favorites);
 		assertNotNull(addItem);
 		assertTrue(addItem.performClick());
-		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("Added 二 to favorites", ShadowToast.getTextOfLatestToast());
 
 		try (Cursor favorites = HistoryDatabase.getInstance(activity).queryFavorites()) {
