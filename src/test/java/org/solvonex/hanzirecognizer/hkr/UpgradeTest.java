@@ -108,6 +108,23 @@ public class UpgradeTest {
     }
 
     @Test
+    public void detailScreenShowsTheAdUntilLicensed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        TestData.install(context);
+        Intent intent = new Intent(context, HanziEntryDetail.class).putExtra(
+                "org.solvonex.recognizer.characterEntry",
+                CedictDatabase.getInstance(context).lookupCharacter("一", false));
+        Activity detail = Robolectric.buildActivity(HanziEntryDetail.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded banner", 1, ((ViewGroup) detail.findViewById(ViewIds.ad)).getChildCount());
+
+        RecognizerApplication.getInstance().getBilling().grantLicense();
+        detail = Robolectric.buildActivity(HanziEntryDetail.class, intent).setup().get();
+        assertNull(detail.findViewById(ViewIds.ad));
+    }
+
+    @Test
     public void grantedLicenceRemovesTheAdAndOpensHistory() throws Exception {
         RecognizerApplication.getInstance().getBilling().grantLicense();
         RecognizeHanziActivity main = startMain();
