@@ -31,8 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.solvonex.hanzirecognizer.R;
 import org.solvonex.recognizer.PreferencesBase;
 import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.ResourceInfo;
@@ -193,6 +195,14 @@ public class SettingsTest {
         waitFor(() -> message().contains("Status code: 404"));
         assertEquals("Yes", ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(DialogInterface.BUTTON_POSITIVE).getText());
+
+        // Cancel stops a download under way and leaves the screen.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        HrResourceDownloader b = Robolectric.buildActivity(HrResourceDownloader.class).setup().get();
+        b.findViewById(ViewIdRes.downloadButton).performClick();
+        b.findViewById(ViewIdRes.cancelButton).performClick();
+        assertEquals(b.getString(R.string.cancelling), ShadowToast.getTextOfLatestToast());
+        assertTrue(b.isFinishing());
     }
 
     private static HanziRecognizerPreferences openSettings() {
