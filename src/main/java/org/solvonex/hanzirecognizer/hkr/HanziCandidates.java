@@ -62,6 +62,8 @@ public class HanziCandidates extends HkrCandidates implements
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("org.solvonex.recognizer.characterEntry", entry);
+            // The loader set the row id of a saved favorite.
+            bundle.putBoolean("org.solvonex.recognizer.isFavorite", entry.getRowId() != null);
             // The ordinal tells the detail screen to return to this activity on Up.
             bundle.putInt("org.solvonex.recognizer.detailsParent",
                     CharacterDetails.DetailsParent.CANDIDATES.ordinal());

@@ -407,7 +407,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
 
         @Override
         protected boolean isResultStale(Result<DictionaryEntryItem> result) {
-            // Results hold no resources, so none are ever kept active or released.
+            // A loaded entry is delivered again from the cache, never loaded anew.
             return false;
         }
 

@@ -319,8 +319,8 @@ public abstract class UpgradeActivityV3 extends UpgradeActivityBase implements
         premiumMessage.setVisibility(View.GONE);
         upgradeButton.setVisibility(View.VISIBLE);
         upgradeButton.setEnabled(true);
-        restoreButton.setEnabled(true);
-        restoreButton.setVisibility(View.VISIBLE);
+        restoreButton.setEnabled(false);
+        restoreButton.setVisibility(View.GONE);
         // A null price leaves the price text hidden or showing its last value.
         if (price != null) {
             priceText.setText(price);

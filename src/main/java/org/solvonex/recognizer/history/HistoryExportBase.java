@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.solvonex.recognizer.CharacterDetails.DetailsParent;
 import org.solvonex.recognizer.LayoutRes;
+import org.solvonex.recognizer.R;
 import org.solvonex.recognizer.StringRes;
 import org.solvonex.recognizer.anki.AnkiCollection;
 import org.solvonex.recognizer.anki.Card;
@@ -40,7 +41,8 @@ import org.solvonex.recognizer.anki.Deck;
  * The favorites list: HistoryFragmentBase on the favorites table, whose export item offers the
  * backup, a CSV export (with a filter set) and an Anki package.
  */
-public abstract class HistoryExportBase extends HistoryFragmentBase {
+public abstract class HistoryExportBase extends HistoryFragmentBase implements
+        FavoriteItemView.FavoriteCheckListener {
 
     private static final String TAG = HistoryExportBase.class.getSimpleName();
 
@@ -69,6 +71,21 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
     protected void openDetails(int position) {
         HistoryEntry entry = getEntryAt(position);
         startActivity(createDetailsIntent(entry, entry.getId(), DetailsParent.FAVORITES));
+    }
+
+    @Override
+    protected FavoriteItemView.FavoriteCheckListener getStarListener() {
+        return this;
+    }
+
+    /** Unstarring a row removes the favorite and starring it again puts it back. */
+    @Override
+    public void onStarToggled(boolean checked, HistoryEntry item) {
+        if (checked) {
+            item.setId(database.addFavorite(item));
+        } else {
+            database.deleteFavorite(item.getId());
+        }
     }
 
     @Override
@@ -148,7 +165,8 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
 
     /**
      * Writes the listed favorites as an Anki package: a zip holding a new collection.anki2 with
-     * one basic note (headword; reading and meaning) per favorite, and an empty media list.
+     * one basic note (headword; reading and meaning) per favorite in a deck named after the app,
+     * and an empty media list.
      */
     private void exportAnki() {
         final File apkg = new File(getExportDir(), getApkgFileName());
@@ -158,11 +176,11 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
         int count = 0;
         try {
             deleteExisting(collectionFile);
-            final long modelId = createCollection(collectionFile);
+            final String name = getString(R.string.app_name);
+            final long modelId = createCollection(collectionFile, name);
             collection = new AnkiCollection(collectionFile.getAbsolutePath());
-            collection.addDeck("Hanzi Recognizer", "", collection.getColumnJson("decks")
-                    .getJSONObject("1"));
-            Deck deck = collection.getDecks().get("Hanzi Recognizer");
+            collection.addDeck(name, "", collection.getColumnJson("decks").getJSONObject("1"));
+            Deck deck = collection.getDecks().get(name);
             cursor = getFilteredCursor();
             while (cursor.moveToNext()) {
                 HistoryEntry item = HistoryDatabase.cursorToItem(cursor);
@@ -216,9 +234,9 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
 
     /**
      * Creates an empty Anki 2 collection (schema 11) with the default deck and a basic note type
-     * of two fields; returns the note type id.
+     * of two fields under the given name; returns the note type id.
      */
-    private long createCollection(File file) throws Exception {
+    private long createCollection(File file, String name) throws Exception {
         final long now = System.currentTimeMillis();
         final long modelId = now;
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -253,7 +271,7 @@ public abstract class HistoryExportBase extends HistoryFragmentBase {
                     .put("dueCounts", true).put("curModel", Long.toString(modelId))
                     .put("collapseTime", 1200);
             JSONObject model = new JSONObject()
-                    .put("id", modelId).put("name", "Hanzi Recognizer").put("type", 0)
+                    .put("id", modelId).put("name", name).put("type", 0)
                     .put("mod", now / 1000).put("usn", -1).put("sortf", 0).put("did", 1)
                     .put("tags", new JSONArray()).put("vers", new JSONArray())
                     .put("css", ".card { font-size: 24px; text-align: center; }")

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -40,7 +39,6 @@ import org.solvonex.recognizer.CharacterDetails.DetailsParent;
 import org.solvonex.recognizer.LayoutRes;
 import org.solvonex.recognizer.MenuIds;
 import org.solvonex.recognizer.PathEntry;
-import org.solvonex.recognizer.ResStrings;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.uitl.Result;
 
@@ -82,7 +80,7 @@ public abstract class HistoryFragmentBase extends ListFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setListAdapter(new HistoryAdapter(getActivity()));
+        setListAdapter(new HistoryAdapter(getActivity(), getStarListener()));
         registerForContextMenu(getListView());
         getActivity().setProgressBarIndeterminateVisibility(true);
         LoaderManager.getInstance(this).initLoader(0, null, this);
@@ -90,6 +88,18 @@ public abstract class HistoryFragmentBase extends ListFragment implements
 
     protected int getLayoutResource() {
         return LayoutRes.HISTORY_LIST;
+    }
+
+    /** Hears the stars of the rows; the search history rows have none. */
+    protected FavoriteItemView.FavoriteCheckListener getStarListener() {
+        return null;
+    }
+
+    /** Shows the table's rows again when the screen comes back, e.g. from a details screen. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        notifyChanged();
     }
 
     @Override
@@ -358,37 +368,29 @@ public abstract class HistoryFragmentBase extends ListFragment implements
     }
 
     /**
-     * Rows of favorites_item: the type label, the headword, then reading and meaning.
+     * Rows of FavoriteItemView; without a star listener the star is hidden.
      */
     static class HistoryAdapter extends CursorAdapter {
 
-        HistoryAdapter(Context context) {
+        private final FavoriteItemView.FavoriteCheckListener listener;
+
+        HistoryAdapter(Context context, FavoriteItemView.FavoriteCheckListener listener) {
             super(context, null, 0);
+            this.listener = listener;
         }
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return LayoutInflater.from(context).inflate(LayoutRes.favorites_item, parent, false);
+            FavoriteItemView view = new FavoriteItemView(context, listener);
+            if (listener == null) {
+                view.findViewById(ViewIds.star).setVisibility(View.GONE);
+            }
+            return view;
         }
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            HistoryEntry item = HistoryDatabase.cursorToItem(cursor);
-            TextView kanjiView = (TextView) view.findViewById(ViewIds.is_kanji);
-            if (item.getType() == 0) {
-                kanjiView.setText(ResStrings.kanji_kan);
-            } else if (item.getType() == 1) {
-                kanjiView.setText(ResStrings.hanzi_han);
-            } else if (item.getType() == 3) {
-                kanjiView.setText(ResStrings.hanzi_simpl_ci);
-            } else if (item.getType() == 2) {
-                kanjiView.setText(ResStrings.hanzi_trad_ci);
-            } else {
-                kanjiView.setText("?");
-            }
-            ((TextView) view.findViewById(ViewIds.character)).setText(item.getCharacter());
-            ((TextView) view.findViewById(ViewIds.character_details)).setText(
-                    item.getReading() + " " + item.getMeaning());
+            ((FavoriteItemView) view).bind(HistoryDatabase.cursorToItem(cursor));
         }
     }
 }

@@ -1,19 +1,21 @@
 package org.solvonex.hanzirecognizer.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Window;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,22 +27,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import app.resources.ViewIdRes;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.solvonex.hanzirecognizer.hkr.HanziCandidates;
 import org.solvonex.hanzirecognizer.hkr.HanziRecognizerPreferences;
+import org.solvonex.hanzirecognizer.R;
 import org.solvonex.hanzirecognizer.hkr.TestData;
-import org.solvonex.recognizer.ExtraKeys;
 import org.solvonex.recognizer.PathEntry;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.anki.AnkiCollection;
@@ -51,6 +50,7 @@ import org.solvonex.recognizer.history.HistoryEntry;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndHistoryTest {
     private HistoryDatabase db;
+    private ActivityController<HrFavoritesAndHistory> screen;
     private HrFavoritesAndHistory activity;
 
     @Before
@@ -72,7 +72,8 @@ public class FavoritesAndHistoryTest {
 
     private void open(int tab) {
         Intent i = new Intent().putExtra("org.solvonex.recognizer.favoritesAndHistorySelectedTabIdx", tab);
-        activity = Robolectric.buildActivity(HrFavoritesAndHistory.class, i).setup().get();
+        screen = Robolectric.buildActivity(HrFavoritesAndHistory.class, i).setup();
+        activity = screen.get();
     }
 
     /** Headwords of the list rows as shown, once the loader has delivered n rows. */
@@ -154,6 +155,30 @@ public class FavoritesAndHistoryTest {
         assertEquals("漢", character.getStringExtra("org.solvonex.recognizer.characterString"));
         assertEquals(0, character.getIntExtra("org.solvonex.recognizer.characterType", -1));
         assertEquals(2, character.getIntExtra("org.solvonex.recognizer.detailsParent", -1));
+
+        // A favorite starred on the details screen is listed on coming back.
+        db.addFavorite(entry("女人", "nu:3 ren2", "woman", 3), 4000);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(List.of("女人", "漢", "你好", "汉"), rows(4));
+    }
+
+    @Test
+    public void rowStarRemovesAndRestoresTheFavorite() throws Exception {
+        open(0);
+        rows(3);
+        ListView list = activity.findViewById(android.R.id.list);
+        CheckBox star = list.getAdapter().getView(0, null, list).findViewById(ViewIds.star);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertTrue(star.isChecked());
+        star.performClick();
+        assertNull(db.findFavoriteId("漢"));
+        star.performClick();
+        assertNotNull(db.findFavoriteId("漢"));
+        assertEquals(3, count(db.queryFavorites()));
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
+        rows(2);
+        list = activity.findViewById(android.R.id.list);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.star).getVisibility());
     }
 
     @Test
@@ -178,15 +203,31 @@ public class FavoritesAndHistoryTest {
 
     @Test
     public void csvAndAnkiExportWriteTheListedRows() throws Exception {
+        TestData.install(RuntimeEnvironment.getApplication());
+        db.addFavorite(entry("人", "ren2", "person", 1), 4000);
         open(0);
+        rows(4);
+        menu(ViewIds.menu_filter);
+        pick(1);
         rows(3);
+        menu(ViewIds.menu_export);
+        pick(1);
+        String msg = toast();
+        File[] files = exportDir().listFiles((d, name) -> name.startsWith("hr-favorites-hanzi-"));
+        // 汉 and 漢 are not in the sample dictionary
+        assertEquals("Favorites exported to " + files[0].getAbsolutePath() + " (1 entries)", msg);
+        assertEquals(List.of("\"Simplified\",\"Traditional\",\"Pinyin\",\"Jyutping\",\"Radical number\","
+                + "\"Radical\",\"Stroke count\",\"Meanings\"", "\"人\",\"人\",\"ren2\",\"jan4\",\"9\",\"人[亻]\",\"2\","
+                + "\"person/people/CL:個|个[ge4],位[wei4]\""), Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8));
+
+        ShadowToast.reset();
         menu(ViewIds.menu_filter);
         pick(2);
         rows(1);
         menu(ViewIds.menu_export);
         pick(1);
-        String msg = toast();
-        File[] files = exportDir().listFiles((d, name) -> name.startsWith("hr-favorites-compounds-"));
+        msg = toast();
+        files = exportDir().listFiles((d, name) -> name.startsWith("hr-favorites-compounds-"));
         assertEquals(1, files.length);
         assertEquals("Favorites exported to " + files[0].getAbsolutePath() + " (1 entries)", msg);
         assertEquals(List.of("\"Word\",\"Reading\",\"Meanings\",\"Notes\"", "\"你好\",\"ni3 hao3\",\"hello/hi\","),
@@ -200,7 +241,7 @@ public class FavoritesAndHistoryTest {
             Files.copy(zip.getInputStream(zip.getEntry("collection.anki2")), col.toPath());
         }
         AnkiCollection anki = new AnkiCollection(col.getPath());
-        List<Card> cards = anki.getCardsInDeck(anki.getDecks().get("Hanzi Recognizer").getId());
+        List<Card> cards = anki.getCardsInDeck(anki.getDecks().get(activity.getString(R.string.app_name)).getId());
         anki.close();
         assertEquals(1, cards.size());
         assertEquals("你好\u001fni3 hao3<br>hello/hi", cards.get(0).getBack());
@@ -242,23 +283,5 @@ public class FavoritesAndHistoryTest {
         assertEquals(0, newest.getType());
         assertEquals("han4", newest.getReading());
         assertEquals("Chinese", newest.getMeaning());
-    }
-
-    @Test
-    public void candidatesLookupIsSavedWithItsType() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        TestData.install(app);
-        db = HistoryDatabase.getInstance(app);
-        Intent intent = new Intent(app, HanziCandidates.class).putExtra(ExtraKeys.CANDIDATES,
-                new String[] {"一", "中国"}).putExtra("org.solvonex.recognizer.isDbAvailable", true);
-        HanziCandidates candidates = Robolectric.buildActivity(HanziCandidates.class, intent).setup().get();
-        ((ListView) candidates.findViewById(ViewIdRes.candidates_list)).performItemClick(null, 0, 0);
-        waitFor(() -> count(db.querySearchHistory()) == 3);
-        Cursor c = db.querySearchHistory();
-        c.moveToFirst();
-        assertEquals("一", HistoryDatabase.cursorToItem(c).getCharacter());
-        assertEquals(1, HistoryDatabase.cursorToItem(c).getType());
-        c.close();
     }
 }

@@ -2,6 +2,7 @@ package org.solvonex.hanzirecognizer.hkr;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.text.ClipboardManager;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.solvonex.recognizer.CharacterDetails;
 import org.solvonex.recognizer.ExtraKeys;
+import org.solvonex.recognizer.history.HistoryDatabase;
+import org.solvonex.recognizer.history.HistoryEntry;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import app.resources.ViewIdRes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.solvonex.hanzirecognizer.hkr.TestData.nextActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,10 @@ public class HanziCandidatesTest {
     public void candidatesOpenDetailsAndActionModeCopiesAndSplitsWords() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestData.install(app);
+        HistoryDatabase history = HistoryDatabase.getInstance(app);
+        HistoryEntry favorite = new HistoryEntry("一", "yi1", "one");
+        favorite.setType(1);
+        history.addFavorite(favorite);
         Intent intent = new Intent(app, HanziCandidates.class)
                 .putExtra(ExtraKeys.CANDIDATES, new String[] {"一", "中国"})
                 .putExtra("org.solvonex.recognizer.isDbAvailable", true);
@@ -51,6 +59,13 @@ public class HanziCandidatesTest {
                 "org.solvonex.recognizer.characterEntry")).getSimplified());
         assertEquals(CharacterDetails.DetailsParent.CANDIDATES.ordinal(),
                 next.getIntExtra("org.solvonex.recognizer.detailsParent", -1));
+        assertTrue(next.getBooleanExtra("org.solvonex.recognizer.isFavorite", false));
+        // The lookup is saved in the search history as a simplified character.
+        Cursor saved = history.querySearchHistory();
+        saved.moveToFirst();
+        assertEquals("一", HistoryDatabase.cursorToItem(saved).getCharacter());
+        assertEquals(1, HistoryDatabase.cursorToItem(saved).getType());
+        saved.close();
         list.performItemClick(null, 1, 1);
         assertEquals(DictionaryEntryDetail.class.getName(),
                 nextActivity(activity).getComponent().getClassName());

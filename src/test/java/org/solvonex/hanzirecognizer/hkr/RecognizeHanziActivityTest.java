@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.solvonex.hanzirecognizer.R;
 import org.solvonex.hanzirecognizer.history.HrFavoritesAndHistory;
 import org.solvonex.recognizer.AboutActivity;
 import org.solvonex.recognizer.ExtraKeys;
@@ -242,7 +243,7 @@ public class RecognizeHanziActivityTest {
         }
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("Hanzi Recognizer, version 1.0",
+        assertEquals(app.getString(R.string.app_name) + ", version 1.0",
                 ((TextView) about.findViewById(ViewIds.aboutText)).getText().toString());
 
         // What's new shows once per app version.

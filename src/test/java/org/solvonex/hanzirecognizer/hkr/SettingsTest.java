@@ -41,7 +41,6 @@ import org.solvonex.recognizer.ResourceInfo;
 import org.solvonex.recognizer.ViewIds;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.resources.ViewIdRes;
 import downloads.DownloadServer;
@@ -50,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solvonex.hanzirecognizer.hkr.TestData.waitFor;
 
 /**
  * First-run download, settings and model change, against the download stand-in on loopback.
@@ -78,7 +78,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void firstRunDownloadsPickedPackageAndReturnsToMain() {
+    public void firstRunDownloadsPickedPackageAndReturnsToMain() throws Exception {
         // Recreated first, as on a rotation: the retained task must be read back without a crash.
         ActivityController<HrResourceDownloader> c =
                 Robolectric.buildActivity(HrResourceDownloader.class).setup().recreate();
@@ -179,7 +179,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void downloadWithoutSpaceOrWithServerErrorTellsTheUser() {
+    public void downloadWithoutSpaceOrWithServerErrorTellsTheUser() throws Exception {
         // An entry the server does not have: it answers 404.
         RecognizerApplication.getInstance().getStore().register(
                 "hrSimplified", new ResourceInfo("handwriting-zh_CN-full.model",
@@ -243,18 +243,5 @@ public class SettingsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the download run on its own thread while the main looper handles its results. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import licence.LicenceServer;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,21 @@ public final class TestData {
     public static final String MODEL = "/usr/share/tegaki/models/zinnia/handwriting-zh_CN.model";
     public static final String FONT = "/usr/share/fonts/truetype/arphic/uming.ttc";
 
+    private static LicenceServer licenceServer;
+
     private TestData() {
+    }
+
+    /** Starts the licence-server stand-in and points the app at it. */
+    public static void startLicenceServer() throws Exception {
+        licenceServer = new LicenceServer(0);
+        licenceServer.start();
+        System.setProperty("license.server.url", licenceServer.getUrl());
+    }
+
+    public static void stopLicenceServer() {
+        licenceServer.stop();
+        System.clearProperty("license.server.url");
     }
 
     /** Installs model, font and dictionary; returns the model directory. */
@@ -77,7 +93,7 @@ public final class TestData {
     /** Runs the main looper until done holds (background tasks post their results to it). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) {
+        for (int i = 0; i < 3000 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

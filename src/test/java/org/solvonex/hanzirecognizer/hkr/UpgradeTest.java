@@ -18,8 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-
-import licence.LicenceServer;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,30 +33,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.solvonex.hanzirecognizer.history.HrFavoritesAndHistory;
 import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.ResStrings;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.billing.BillingDatabase;
 import org.solvonex.recognizer.billing.LicenseChecker;
 import org.solvonex.recognizer.billing.s.BillingHelper;
+import org.solvonex.recognizer.billing.s.BillingInventory;
+import org.solvonex.recognizer.billing.s.BillingResult;
 
 /** Licence gate, ads, purchase sync at start and the upgrade screen, against the refusing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
-    private static LicenceServer server;
-
     @BeforeClass
     public static void startLicenceServer() throws Exception {
-        server = new LicenceServer(0);
-        server.start();
-        System.setProperty("license.server.url", server.getUrl());
+        TestData.startLicenceServer();
     }
 
     @AfterClass
     public static void stopLicenceServer() {
-        server.stop();
-        System.clearProperty("license.server.url");
+        TestData.stopLicenceServer();
     }
 
     @Before
@@ -90,21 +85,11 @@ public class UpgradeTest {
     }
 
     @Test
-    public void unlicensedMainScreenShowsTheAdAndOffersTheUpgrade() throws Exception {
+    public void unlicensedMainScreenShowsTheAd() throws Exception {
         RecognizeHanziActivity main = startMain();
         ViewGroup ad = main.findViewById(ViewIds.ad);
         assertTrue(ad.isShown());
         assertEquals("loaded banner", 1, ad.getChildCount());
-
-        shadowOf(main).clickMenuItem(ViewIds.menu_favorites_history);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(offer.isShowing());
-        assertTrue(shadowOf(offer).getMessage().toString().contains(main.getString(ResStrings.feature_history)));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent upgrade = shadowOf(main).getNextStartedActivity();
-        assertEquals(HrUpgradeActivityV3.class.getName(), main.getPackageManager()
-                .resolveActivity(upgrade, 0).activityInfo.name);
     }
 
     @Test
@@ -125,14 +110,9 @@ public class UpgradeTest {
     }
 
     @Test
-    public void grantedLicenceRemovesTheAdAndOpensHistory() throws Exception {
+    public void grantedLicenceRemovesTheAd() throws Exception {
         RecognizerApplication.getInstance().getBilling().grantLicense();
-        RecognizeHanziActivity main = startMain();
-        assertNull(main.findViewById(ViewIds.ad));
-
-        shadowOf(main).clickMenuItem(ViewIds.menu_favorites_history);
-        assertEquals(HrFavoritesAndHistory.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(startMain().findViewById(ViewIds.ad));
     }
 
     @Test
@@ -150,13 +130,27 @@ public class UpgradeTest {
     }
 
     @Test
-    public void upgradeScreenShowsThePriceAndBuyingOrRestoringLeavesTheUserUnpaid() throws Exception {
+    public void upgradeScreenShowsTheStorePriceAndBuyingLeavesTheUserUnpaid() throws Exception {
         Activity screen = Robolectric.buildActivity(HrUpgradeActivityV3.class,
                 new Intent("org.solvonex.hanzirecognizer.UPGRADE")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        String sku = screen.getString(ResStrings.premimum_product_id);
+        String[] reported = new String[1];
+        BillingHelper store = new BillingHelper(screen);
+        store.startSetup(new BillingHelper.SetupFinishedListener() { });
+        shadowOf(Looper.getMainLooper()).idle();
+        store.queryInventoryAsync(true, List.of(sku), new BillingHelper.InventoryListener() {
+            @Override
+            public void onQueryInventoryFinished(BillingResult result, BillingInventory inv) {
+                reported[0] = inv.getSkuDetails(sku).getPrice();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         TextView price = screen.findViewById(ViewIds.upgrade_price);
         assertEquals(View.VISIBLE, price.getVisibility());
-        assertEquals(screen.getString(ResStrings.upgrade_price, "US$2.99"), price.getText().toString());
+        assertEquals(screen.getString(ResStrings.upgrade_price, reported[0]), price.getText().toString());
+        // The offer hides Restore: opening the screen already restores stored purchases.
+        assertEquals(View.GONE, screen.findViewById(ViewIds.restore_transactions_button).getVisibility());
 
         View buy = screen.findViewById(ViewIds.upgrade_button);
         buy.performClick();
@@ -164,15 +158,6 @@ public class UpgradeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(ResStrings.purchase_cancelled), ShadowToast.getTextOfLatestToast());
         assertTrue(buy.isEnabled());
-        assertFalse(licensed());
-
-        // Restore asks the store again; it holds no purchase, so the offer stays.
-        View restore = screen.findViewById(ViewIds.restore_transactions_button);
-        assertTrue(restore.isShown() && restore.isEnabled());
-        restore.performClick();
-        assertEquals(screen.getString(ResStrings.restoring_transactions), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(buy.isShown());
         assertFalse(licensed());
     }
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import licence.LicenceServer;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,19 +28,14 @@ import org.solvonex.recognizer.ViewIds;
 /** Redeeming and recovering a licence against the refusing licence-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemLicenseActivityTest {
-    private static LicenceServer server;
-
     @BeforeClass
     public static void startLicenceServer() throws Exception {
-        server = new LicenceServer(0);
-        server.start();
-        System.setProperty("license.server.url", server.getUrl());
+        TestData.startLicenceServer();
     }
 
     @AfterClass
     public static void stopLicenceServer() {
-        server.stop();
-        System.clearProperty("license.server.url");
+        TestData.stopLicenceServer();
     }
 
     @Before
