@@ -90,7 +90,7 @@ public abstract class HistoryFragmentBase extends ListFragment implements
         return LayoutRes.HISTORY_LIST;
     }
 
-    /** Hears the stars of the rows; the search history rows have none. */
+    /** The listener for the rows' stars; the search history rows show no star. */
     protected FavoriteItemView.FavoriteCheckListener getStarListener() {
         return null;
     }

@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Shared test set-up: puts what the setup check wants into the model directory (Debian's Zinnia
  * model under the app's model name, the font and a cjklib.db built from the sample SQL) and drops
- * the database singletons a previous test left pointing at its own directories. Also waits for
- * work the app does off the main thread.
+ * the database singletons a previous test left pointing at its own directories. Also runs the
+ * licence-server stand-in and waits for work the app does off the main thread.
  */
 public final class TestData {
 
