@@ -238,6 +238,8 @@ public class AdController {
 		}
 
 		adView = new AdView(activity);
+		// The new view takes the ad id, so pauseAd, resumeAd and destroyAd still find it.
+		adView.setId(adViewId);
 		adView.a(activity.getString(StringRes.ad_unit_id));
 		adView.a(com.google.android.gms.ads.e_2.m);
 		adView.a(adListener);

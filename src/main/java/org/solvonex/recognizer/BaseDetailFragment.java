@@ -107,6 +107,7 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checking the box saves the entry and unchecking deletes it, so the checkbox state
         // mirrors the history row.
+        isFavorite = isChecked;
         if (isChecked) {
             saveEntryToHistory();
         } else {

@@ -26,9 +26,8 @@ public class CandidatesFragment extends ListFragment
         // Registers this fragment to build the context menu for list items.
         getListView().setOnCreateContextMenuListener(this);
         
-        // Candidates come from the hosting activity's intent. getExtras() returns null when the
-        // intent has no extras, which would throw here.
-        candidates = this.getActivity().getIntent().getExtras().getStringArray(ExtraKeys.CANDIDATES);
+        // Candidates come from the hosting activity's intent; an intent without extras gives none.
+        candidates = this.getActivity().getIntent().getStringArrayExtra(ExtraKeys.CANDIDATES);
         
         // A missing array becomes an empty list, so the title shows a count of 0 instead of
         // failing.

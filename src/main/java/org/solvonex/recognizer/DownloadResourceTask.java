@@ -71,7 +71,7 @@ public class DownloadResourceTask extends ResourceDownloadTask {
 			// commit writes synchronously, so the restarted activity reads the new value.
 			editor.commit();
 
-			listener.onTaskCancelled();
+			listener.onTaskFinished();
 
 			Toast.makeText(activityRef.get(), StringRes.downloaded_resource, Toast.LENGTH_SHORT).show();
 			// The activity is finished and then relaunched with its own intent.

@@ -26,9 +26,8 @@ public class HkrCandidatesFragment extends ListFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		getListView().setOnCreateContextMenuListener(this);
-		// getExtras() returns null when the intent has no extras, so this line needs some extras
-		// present; a missing array becomes an empty list.
-		candidates = getActivity().getIntent().getExtras().getStringArray(ExtraKeys.CANDIDATES);
+		// An intent without extras, or without the array, gives an empty list.
+		candidates = getActivity().getIntent().getStringArrayExtra(ExtraKeys.CANDIDATES);
 		if (candidates == null) candidates = new String[0];
 		
 		setListAdapter(new ArrayAdapter<String>(getActivity(), LayoutRes.SIMPLE_LIST_ITEM, IdRes.TEXT, candidates));
@@ -51,9 +50,8 @@ public class HkrCandidatesFragment extends ListFragment
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		// Indexes the original array by position, which matches the list as long as it is not
-		// filtered.
-		String text = candidates[position];
+		// The position is in the list as shown, which may be filtered.
+		String text = (String) l.getItemAtPosition(position);
 		
 		clipboard.setText(text);
 		

@@ -176,7 +176,7 @@ public abstract class PreferencesBase
 
 
     /**
-     * Subclasses return the key that names their preference screen.
+     * Subclasses return the preference key that stores their model.
      */
     protected abstract String getPrefKey();
 
@@ -255,6 +255,7 @@ public abstract class PreferencesBase
      */
     @Override
     public void onTaskFinished() {
+        if (progressDialog != null && !isFinishing()) progressDialog.dismiss();
         Toast.makeText(this, R.string.downloaded_model, Toast.LENGTH_SHORT).show();
     }
 

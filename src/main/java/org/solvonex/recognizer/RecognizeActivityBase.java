@@ -659,8 +659,8 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is checked; a denial ends the
-        // activity.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // activity. An interrupted request delivers no results, which is no denial.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, ResStrings.ext_storage_perm_message,
                     Toast.LENGTH_LONG).show();
             finish();
@@ -694,9 +694,9 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
             }
             drawView.setStrokes(drawViewStrokes);
             drawView.invalidate();
-            // The candidates are restored before showRecognitionResult.
+            // The candidates are restored to the strip; the candidates screen is not opened again.
             candidates = character.getLabels();
-            showRecognitionResult(character);
+            onCandidatesRestored(character);
         }
     }
 

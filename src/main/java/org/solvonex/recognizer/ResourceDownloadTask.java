@@ -122,10 +122,12 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
             final int status = response.getStatusLine().getStatusCode();
             Log.d(TAG, "HTTP status code: " + status);
 
-            // A 200 to a ranged request carries the whole file, yet it is still appended to the
-            // partial file when resumeOffset is above 0.
+            // A 200 to a ranged request carries the whole file, so it replaces the partial file.
             if (status == HttpStatus.SC_OK || status == HttpStatus.SC_PARTIAL_CONTENT)
             {
+                if (status == HttpStatus.SC_OK) {
+                    this.resumeOffset = 0;
+                }
                 HttpEntity getResponseEntity = response.getEntity();
                 if (getResponseEntity != null)
                 {
@@ -237,12 +239,13 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
     protected Boolean uncompress()
     {
         long startTime = System.currentTimeMillis();
+        ZipInputStream zipInput = null;
         try
         {
             File file = new File(zipPath);
             File dest = file.getParentFile();
             
-            ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipPath));
+            zipInput = new ZipInputStream(new FileInputStream(zipPath));
             
             // Opens the archive a second time to sum the entry sizes, which gives a fixed total
             // for the percentage.
@@ -332,6 +335,13 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
         }
         catch (Exception ex) {
             Log.e(TAG, "error downloading resource package", ex);
+        }
+        finally {
+            if (zipInput != null) {
+                try {
+                    zipInput.close();
+                } catch (IOException ex) { }
+            }
         }
         return false;
     }

@@ -35,8 +35,7 @@ public class SeekBarPreference extends DialogPreference {
     }
 
     /**
-     * The percent is value/(max-min) with no minValue offset, so it is right only when minValue is
-     * 0; e.g. min 10, max 110, value 60 gives 60%, not 50%.
+     * The percent is (value-min)/(max-min); e.g. min 10, max 110, value 60 gives 50%.
      */
     private int valueToPercent(int value){
         if(value==minValue)
@@ -44,14 +43,13 @@ public class SeekBarPreference extends DialogPreference {
         else if(value==maxValue)
             return 100;
         else {
-            double percent = value/(double)(maxValue-minValue);
+            double percent = (value-minValue)/(double)(maxValue-minValue);
             return (int) (percent*100);
         }
     }
 
     /**
-     * The inverse also omits minValue: with min 10, max 110, 50% gives 50, which is below
-     * minValue.
+     * The inverse: with min 10, max 110, 50% gives 60.
      */
     int percentToValue(int percent){
         if(percent==0)
@@ -60,7 +58,7 @@ public class SeekBarPreference extends DialogPreference {
             return maxValue;
         else {
             double value = percent/(float)100;
-            return (int) (value*(maxValue-minValue));
+            return minValue + (int) (value*(maxValue-minValue));
         }
     }
 

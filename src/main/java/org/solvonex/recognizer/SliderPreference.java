@@ -47,9 +47,9 @@ public class SliderPreference
 
 	// This maps a value in current range to 0-100%
 	private int valueToPercent(int v){
-	    // Same scaling as in SeekBarPreference: values are taken as offsets from 0, not from min;
-	    // min equal to max divides by zero and gives infinity, cast to Integer.MAX_VALUE.
-	    double percent = v*1.0f/(max-min);
+	    // Same scaling as in SeekBarPreference: values are taken as offsets from min; min equal
+	    // to max divides by zero and gives infinity, cast to Integer.MAX_VALUE.
+	    double percent = (v-min)*1.0f/(max-min);
 	    percent *= 100;
 	    return (int) percent;
 	}
@@ -58,7 +58,7 @@ public class SliderPreference
 	public int percentToValue(int p){
 	    double value = p/(float)100;
 	    value *= (max-min);
-	    return (int) value;
+	    return min + (int) value;
 	}
 	
 	@Override

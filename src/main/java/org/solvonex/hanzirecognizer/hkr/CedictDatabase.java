@@ -227,10 +227,10 @@ public class CedictDatabase {
 	public String[] searchHeadwords(String searchString, boolean is) {
 		List<String> items = new ArrayList<String>();
 
-		// Both checks run on the untrimmed string, so leading or trailing spaces can stop the CJK
-		// match while the Pinyin check still passes.
+		// The Pinyin check runs on the untrimmed string; the CJK check ignores leading and
+		// trailing spaces.
 		final boolean isPinyin = isPinyin(searchString);
-		final boolean isChinese = CJK_PATTERN.matcher(searchString).matches();
+		final boolean isChinese = CJK_PATTERN.matcher(searchString.trim()).matches();
 		final String headwordColumn = (is) ? "HeadwordTraditional" : "HeadwordSimplified";
 		searchString = searchString.trim();
 
@@ -299,8 +299,9 @@ public class CedictDatabase {
 								new String[] { "%" + searchString.trim() + "%" });
 
 						// Fall back to every headword only when no single character carries that
-						// translation. The first cursor is replaced without being closed.
+						// translation. The first cursor is closed before it is replaced.
 						if (cursor.getCount() == 0) {
+							cursor.close();
 							cursor = getDatabase()
 									.rawQuery(
 											"select distinct HeadwordTraditional from CEDICT c where c.Translation like ?"
@@ -316,6 +317,7 @@ public class CedictDatabase {
 								new String[] { "%" + searchString.trim() + "%" });
 
 						if (cursor.getCount() == 0) {
+							cursor.close();
 							cursor = getDatabase()
 									.rawQuery(
 											"select distinct HeadwordSimplified from CEDICT c where c.Translation like ?"
@@ -406,11 +408,11 @@ public class CedictDatabase {
 		Cursor cursor = null;
 
 		try {
-			// Inner join: a character with no Jyutping row produces no rows at all, so both
-			// readings come back empty.
+			// Left join: a character with no Jyutping row keeps its Pinyin readings, with a null
+			// Jyutping.
 			cursor = getDatabase().rawQuery(
-					"select p.Reading, j.Reading from CharacterPinyin as p, CharacterJyutping as j "
-							+ "where p.ChineseCharacter = j.ChineseCharacter and p.ChineseCharacter = ?",
+					"select p.Reading, j.Reading from CharacterPinyin as p left join CharacterJyutping as j "
+							+ "on p.ChineseCharacter = j.ChineseCharacter where p.ChineseCharacter = ?",
 					new String[] { c });
 			// Sets remove readings repeated across the row cross product, but iteration order is
 			// not kept.

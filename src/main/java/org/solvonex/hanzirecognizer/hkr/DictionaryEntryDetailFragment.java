@@ -142,10 +142,9 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 			favorite = savedInstanceState.getBoolean(EXTRA_IS_FAVORITE, false);
 		}
 		Bundle args = getArguments();
-		if(args != null)
+		// Arguments only start the screen; a recreated one keeps its saved entry and favorite flag.
+		if(args != null && savedInstanceState == null)
 		{
-			// Arguments are read after the saved state, so when both exist the arguments win and
-			// the restored entry and favorite flag are overwritten.
 			entry = (PathEntry) args.getSerializable(EXTRA_DICT_ENTRY);
 			favorite = args.getBoolean(EXTRA_IS_FAVORITE, false);
 		}		
@@ -243,6 +242,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
+		favorite = isChecked;
 		if(isChecked)
 		{
 			saveToHistory();

@@ -64,7 +64,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
      * be put back when the loader delivers.
      */
     private int selectedIndex = 0;
-    private HanziLookupTask lookupTask;
+    private AsyncTask<?, ?, ?> lookupTask;
 
     public HanziCandidatesFragment() {
     }
@@ -85,11 +85,11 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         getListView().setOnItemLongClickListener(this);
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        // The launching intent must carry extras, because a null bundle here throws.
-        final Bundle extras = getActivity().getIntent().getExtras();
-        dbAvailable = extras.getBoolean("org.solvonex.recognizer.isDbAvailable");
-        candidates = extras.getStringArray(ExtraKeys.CANDIDATES);
-        traditional = extras.getBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional");
+        // A launching intent without extras gives false flags and no candidates.
+        final Intent intent = getActivity().getIntent();
+        dbAvailable = intent.getBooleanExtra("org.solvonex.recognizer.isDbAvailable", false);
+        candidates = intent.getStringArrayExtra(ExtraKeys.CANDIDATES);
+        traditional = intent.getBooleanExtra("org.solvonex.hanzirecognizer.hkr.isTraditional", false);
 
         // A missing array becomes an empty one, so the adapter and the title count of 0 still
         // work.
@@ -156,8 +156,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
     public void onDestroy() {
         super.onDestroy();
         if (lookupTask != null) {
-            // Only a field task is cancelled here. Tasks started in showCandidate are not stored
-            // in lookupTask.
+            // The last word lookup started in showCandidate is cancelled here.
             lookupTask.cancel(true);
         }
     }
@@ -165,9 +164,11 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the loader keeps a finished result from being delivered again to a newly
-        // created view.
-        LoaderManager.getInstance(this).destroyLoader(0);
+        // A lookup still running across a configuration change is kept for the new view; a
+        // delivered result has already dropped its loader.
+        if (!getActivity().isChangingConfigurations()) {
+            LoaderManager.getInstance(this).destroyLoader(0);
+        }
     }
 
     public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
@@ -183,10 +184,10 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
 
     public void onListItemClick(ListView l, View v, int position, long id) {
         // When the database is open, a tap shows details; otherwise it copies to the clipboard.
-        // The check matches the Details menu item.
-        String s = candidates[position];
+        // The check matches the Details menu item. The position is in the list as filtered.
+        String s = (String) l.getItemAtPosition(position);
         if (dbAvailable && cjkDb != null) {
-            showCandidate(candidates[position], position);
+            showCandidate(s, position);
         } else {
             copyToClipboard(s);
         }
@@ -250,7 +251,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         // words are looked up directly and shown in the dictionary view,
         // single characters go through the loader
         if (isMultiCharacter) {
-            new AsyncTask<Void, Void, PathEntry>() {
+            lookupTask = new AsyncTask<Void, Void, PathEntry>() {
                 @Override
                 protected void onPreExecute() {
                     getActivity().setProgressBarIndeterminateVisibility(true);
@@ -310,7 +311,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         }
 
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            final String candidate = candidates[position];
+            final String candidate = (String) getListView().getItemAtPosition(position);
 
             if (item.getItemId() == ViewIdRes.menu_context_candidates_details) {
                 // With no database open, the Details item closes nothing and does nothing, but it
@@ -349,7 +350,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Looking up the characters of a single character makes no sense, so that item is
             // hidden. Returning false tells the framework the menu was not otherwise changed.
-            if (candidates[position].length() == 1) {
+            if (((String) getListView().getItemAtPosition(position)).length() == 1) {
                 MenuItem mi = menu.findItem(ViewIdRes.menu_context_candidates_lookup_characters);
                 mi.setVisible(false);
             }

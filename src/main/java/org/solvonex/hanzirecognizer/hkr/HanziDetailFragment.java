@@ -369,8 +369,8 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
         // This is the way to know which character to display.
         
         if (savedInstanceState != null) {
-            // Saved state is read first, but any arguments below overwrite entry, isTraditional
-            // and isFavorite, so arguments win after recreation.
+            // Saved state is read first; the arguments below overwrite isTraditional, but the
+            // saved entry and favorite flag stay.
             entry = (DictionaryEntryItem) savedInstanceState.getSerializable("org.solvonex.recognizer.characterEntry");
             isTraditional = 
                  savedInstanceState.getBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional",
@@ -383,8 +383,10 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
         Bundle args = getArguments();
         String hanziToLookup = null;
         if (args != null) {
-            entry = (DictionaryEntryItem) args.getSerializable("org.solvonex.recognizer.characterEntry");
-            isFavorite = args.getBoolean("org.solvonex.recognizer.isFavorite", false);
+            if (savedInstanceState == null) {
+                entry = (DictionaryEntryItem) args.getSerializable("org.solvonex.recognizer.characterEntry");
+                isFavorite = args.getBoolean("org.solvonex.recognizer.isFavorite", false);
+            }
             hanziToLookup = args.getString("org.solvonex.recognizer.characterString");
             isTraditional = 
                 args.getBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional",
@@ -477,11 +479,14 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
                     }
                     entry = result;
                     // A non-null row id means the lookup found a stored favorite, so the star is
-                    // checked to match.
+                    // checked to match, without its listener adding the favorite again.
                     if (entry.getRowId() != null) {
                         historyItem = createHistoryItem();
                         historyItem.setId(entry.getRowId()); 
+                        starCheckBox.setOnCheckedChangeListener(null);
                         starCheckBox.setChecked(true);
+                        starCheckBox.setOnCheckedChangeListener(HanziDetailFragment.this);
+                        isFavorite = true;
                     }
                     populateViews(); 
                 }
@@ -565,6 +570,11 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The row of a favorite saved on this screen goes with the entry, so the star still
+        // deletes it after recreation.
+        if (historyItem != null) {
+            entry.setRowId(historyItem.getId());
+        }
         outState.putSerializable("org.solvonex.recognizer.characterEntry", entry);
         outState.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", isTraditional);
         outState.putBoolean("org.solvonex.recognizer.isFavorite", isFavorite);

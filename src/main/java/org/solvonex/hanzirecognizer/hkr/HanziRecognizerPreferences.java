@@ -110,7 +110,7 @@ public class HanziRecognizerPreferences extends PreferencesBase {
 
     @Override
     public String getPrefKey() {
-        return defaultModel();
+        return "pref_kr_model";
     }
 
     @Override

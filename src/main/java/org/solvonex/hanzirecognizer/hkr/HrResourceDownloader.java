@@ -63,11 +63,14 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
     }
 
     /**
-     * Both buttons end disabled, so no new download can start from this screen after a cancel.
+     * Unlocks the choices and the download button, so a new download can start from this screen.
      */
     @Override
     public void onTaskCancelled() {
-        downloadButton.setEnabled(false);
+        compressedModelsCheckBox.setEnabled(true);
+        simplifiedRadio.setEnabled(true);
+        traditionalRadio.setEnabled(true);
+        downloadButton.setEnabled(true);
         cancelButton.setEnabled(false);
         progressText.setText("");
     }

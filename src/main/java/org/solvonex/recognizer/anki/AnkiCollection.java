@@ -39,8 +39,12 @@ public class AnkiCollection {
         // The limit "1" reads only the first row of col; the deck and note-type settings live in
         // that one row as JSON text.
         Cursor query = this.database.query("col", new String[]{columnName}, null, null, null, null, "1");
-        query.moveToFirst();
-        return new JSONObject(query.getString(0));
+        try {
+            query.moveToFirst();
+            return new JSONObject(query.getString(0));
+        } finally {
+            query.close();
+        }
     }
 
     public Map<String, Deck> getDecks() throws JSONException {
@@ -88,13 +92,19 @@ public class AnkiCollection {
             arrayList.add(new Card(rawQuery.getString(0), rawQuery.getString(1), rawQuery.getString(2)));
             rawQuery.moveToNext();
         }
+        rawQuery.close();
         return arrayList;
     }
 
     // Only position-based due values of new cards are considered; review due dates are larger.
+    // A deck without such cards gives a null maximum, and its first card is due at 1.
     public long getNextDue(long deckId) {
         Cursor rawQuery = this.database.rawQuery("select max(due) + 1 from cards where did = " + deckId + " and due < 946684800;", new String[0]);
-        return !rawQuery.moveToFirst() ? 1 : rawQuery.getLong(0);
+        try {
+            return !rawQuery.moveToFirst() || rawQuery.isNull(0) ? 1 : rawQuery.getLong(0);
+        } finally {
+            rawQuery.close();
+        }
     }
 
     public boolean addNote(Deck deck, String modelId, String sortField, String fields) {
@@ -141,11 +151,12 @@ public class AnkiCollection {
         contentValues2.put("odid", zero);
         contentValues2.put("flags", zero);
         contentValues2.put("data", "");
-        // Both inserts share one transaction, so a thrown error leaves neither row written.
+        // Both inserts share one transaction, so a failed insert throws and leaves neither row
+        // written.
         this.database.beginTransaction();
         try {
-            this.database.insert("notes", null, contentValues);
-            this.database.insert("cards", null, contentValues2);
+            this.database.insertOrThrow("notes", null, contentValues);
+            this.database.insertOrThrow("cards", null, contentValues2);
             this.database.setTransactionSuccessful();
             return true;
         } finally {

@@ -189,7 +189,8 @@ public abstract class FavoritesFragment extends HistoryFragmentBase implements H
 
 	public void onCursorLoaded(Loader<CursorResult<Cursor>> loader, CursorResult<Cursor> result)
 	{
-		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
+		if (getActivity() != null)
+			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		CursorAdapter adapter = (CursorAdapter) getListAdapter();
 		// swapCursor does not close the old cursor, unlike changeCursor.
 		adapter.swapCursor(result.getCursor());

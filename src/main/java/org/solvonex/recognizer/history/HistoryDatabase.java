@@ -116,8 +116,8 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onOpen(SQLiteDatabase db) {
-		db.compileStatement("select count(*) from favorites");
-		db.compileStatement("select count(*) from search_history");
+		db.compileStatement("select count(*) from favorites").close();
+		db.compileStatement("select count(*) from search_history").close();
 	}
 
 	@Override

@@ -129,7 +129,8 @@ public abstract class SearchHistoryFragment extends HistoryFragmentBase
 
 	public void onCursorLoaded(Loader<CursorResult<Cursor>> loader, CursorResult<Cursor> result)
 	{
-		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
+		if (getActivity() != null)
+			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		CursorAdapter adapter = (CursorAdapter) getListAdapter();
 		adapter.swapCursor(result.getCursor());
 		// Skips the menu refresh when the load ends after the fragment has left its activity.

@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -41,6 +44,7 @@ import org.solvonex.recognizer.ExtraKeys;
 import org.solvonex.recognizer.IntentSpan;
 import org.solvonex.recognizer.ViewIds;
 import org.solvonex.recognizer.history.HistoryDatabase;
+import org.solvonex.recognizer.history.HistoryEntry;
 
 import app.resources.ViewIdRes;
 
@@ -156,7 +160,7 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void characterMissingFromTheDictionaryIsReported() {
+    public void historyRowOpensAFavoriteOnceOrReportsAMissingCharacter() {
         // The intent a history row sends: only the character.
         Intent intent = new Intent(context.getPackageName() + ".CHARACTER_DETAILS")
                 .putExtra("org.solvonex.recognizer.characterString", "子")
@@ -165,6 +169,18 @@ public class DetailScreensTest {
                 context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         Robolectric.buildActivity(HanziEntryDetail.class, intent).setup();
         assertEquals("Character 子 not found in the dictionary", ShadowToast.getTextOfLatestToast());
+
+        // A favorite opened from its row shows the star without being added again.
+        HistoryDatabase history = HistoryDatabase.getInstance(context);
+        HistoryEntry favorite = new HistoryEntry("妈", "ma1", "mother");
+        favorite.setType(1);
+        history.addFavorite(favorite);
+        intent.putExtra("org.solvonex.recognizer.characterString", "妈");
+        Activity a = Robolectric.buildActivity(HanziEntryDetail.class, intent).setup().get();
+        assertTrue(((CheckBox) a.findViewById(ViewIdRes.star_hanzi)).isChecked());
+        Cursor favorites = history.queryFavorites();
+        assertEquals(1, favorites.getCount());
+        favorites.close();
     }
 
     @Test
@@ -177,7 +193,9 @@ public class DetailScreensTest {
                         CharacterDetails.DetailsParent.DICT_CANDIDATES.ordinal());
         assertEquals(DictionaryEntryDetail.class.getName(),
                 context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        DictionaryEntryDetail a = Robolectric.buildActivity(DictionaryEntryDetail.class, intent).setup().get();
+        ActivityController<DictionaryEntryDetail> screen =
+                Robolectric.buildActivity(DictionaryEntryDetail.class, intent).setup();
+        DictionaryEntryDetail a = screen.get();
 
         assertEquals("Details for 你好", a.getTitle().toString());
         ViewGroup word = a.findViewById(ViewIdRes.word_reading_layout);
@@ -200,5 +218,11 @@ public class DetailScreensTest {
         Intent up = a.getSupportParentActivityIntent();
         assertEquals(DictResultList.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // Recreated, as on a rotation, the star stays on and still removes that favorite.
+        CheckBox star = screen.recreate().get().findViewById(ViewIdRes.star_word);
+        assertTrue(star.isChecked());
+        star.performClick();
+        assertNull(HistoryDatabase.getInstance(context).findFavoriteId("你好"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.text.ClipboardManager;
+import android.widget.Filterable;
 import android.widget.ListView;
 
 import androidx.appcompat.view.ActionMode;
@@ -84,5 +85,23 @@ public class HanziCandidatesTest {
         next = nextActivity(activity);
         assertEquals(HanziCandidates.class.getName(), next.getComponent().getClassName());
         assertEquals("[中, 国]", Arrays.toString(next.getStringArrayExtra(ExtraKeys.CANDIDATES)));
+
+        // Typed text filters the list; a tap and a long press act on the row as shown.
+        ((Filterable) list.getAdapter()).getFilter().filter("中");
+        TestData.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(DictionaryEntryDetail.class.getName(),
+                nextActivity(activity).getComponent().getClassName());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        menu = (MenuBuilder) ((ActionMode) field.get(fragment)).getMenu();
+        menu.performIdentifierAction(ViewIdRes.menu_context_candidates_copy, 0);
+        assertEquals("中国", ((ClipboardManager) app.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    @Test
+    public void intentWithoutExtrasListsNoCandidates() {
+        HanziCandidates activity = Robolectric.buildActivity(HanziCandidates.class).setup().get();
+        assertEquals("Candidates (0)", activity.getTitle().toString());
     }
 }

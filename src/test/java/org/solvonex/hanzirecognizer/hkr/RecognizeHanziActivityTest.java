@@ -113,6 +113,13 @@ public class RecognizeHanziActivityTest {
         stroke(activity.findViewById(ViewIds.kanji_draw_view), .5f, .1f, .5f, .5f, .5f, .9f);
         activity.findViewById(ViewIds.recognize_button).performClick();
         assertEquals("丨", nextActivity(activity).getStringArrayExtra(ExtraKeys.CANDIDATES)[0]);
+
+        // Recreated, as on a rotation, the drawing stays and the candidates screen is not opened
+        // again; the repeated permission request comes back empty, which is no refusal.
+        activity = controller.recreate().get();
+        assertEquals(1, ((KanjiDrawView) activity.findViewById(ViewIds.kanji_draw_view)).getStrokes().size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     /** An item of the candidate strip's long-press menu, on the candidate at position. */

@@ -40,7 +40,15 @@ import org.solvonex.recognizer.RecognizerApplication;
 import org.solvonex.recognizer.ResourceInfo;
 import org.solvonex.recognizer.ViewIds;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.resources.ViewIdRes;
 import downloads.DownloadServer;
@@ -174,6 +182,9 @@ public class SettingsTest {
         waitFor(a::isFinishing);
         assertTrue(new File(dir, "handwriting-zh_CN-cmp.model").length() > 0);
         assertEquals("handwriting-zh_CN-cmp.model", HanziRecognizerPreferences.selectedModel(a));
+        // The progress dialog closes and the finished model download is reported.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.downloaded_model)));
         assertEquals(HanziRecognizerPreferences.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -193,6 +204,8 @@ public class SettingsTest {
         freeBlocks(1000000);
         a.findViewById(ViewIdRes.downloadButton).performClick();
         waitFor(() -> message().contains("Status code: 404"));
+        // The failed download unlocks the screen for another one.
+        assertTrue(a.findViewById(ViewIdRes.downloadButton).isEnabled());
         assertEquals("Yes", ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(DialogInterface.BUTTON_POSITIVE).getText());
 
@@ -203,6 +216,38 @@ public class SettingsTest {
         b.findViewById(ViewIdRes.cancelButton).performClick();
         assertEquals(b.getString(R.string.cancelling), ShadowToast.getTextOfLatestToast());
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void resumeAnsweredWithTheWholeFileStartsTheFileOver() throws Exception {
+        // A server that ignores the range and sends the whole zip.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("handwriting-zh_CN-full.model"));
+            out.write("model".getBytes(StandardCharsets.UTF_8));
+        }
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        whole.start();
+        try {
+            RecognizerApplication.getInstance().getStore().register(
+                    "hrSimplified", new ResourceInfo("handwriting-zh_CN-full.model", "hr-simplified.zip",
+                            "http://127.0.0.1:" + whole.getAddress().getPort() + "/hr-simplified.zip", 1, 1000));
+            HrResourceDownloader a = Robolectric.buildActivity(HrResourceDownloader.class).setup().get();
+            File dir = HanziRecognizerPreferences.getPrefs(a);
+            dir.mkdirs();
+            Files.write(new File(dir, "hr-simplified.zip").toPath(), "partial".getBytes(StandardCharsets.UTF_8));
+            a.findViewById(ViewIdRes.downloadButton).performClick();
+            waitFor(a::isFinishing);
+            assertEquals("model", new String(Files.readAllBytes(
+                    new File(dir, "handwriting-zh_CN-full.model").toPath()), StandardCharsets.UTF_8));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     private static HanziRecognizerPreferences openSettings() {

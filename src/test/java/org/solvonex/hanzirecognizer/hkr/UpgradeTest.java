@@ -20,6 +20,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -90,6 +92,9 @@ public class UpgradeTest {
         ViewGroup ad = main.findViewById(ViewIds.ad);
         assertTrue(ad.isShown());
         assertEquals("loaded banner", 1, ad.getChildCount());
+        // When that ad fails, a Google banner takes its place under the same id.
+        main.onAdFailedToLoad(null, null);
+        assertTrue(main.findViewById(ViewIds.ad) instanceof AdView);
     }
 
     @Test
