@@ -7,8 +7,7 @@ public class BillingException extends Exception {
     BillingResult result;
 
     public BillingException(BillingResult result) {
-        // The cast picks the (BillingResult, Exception) constructor with no cause.
-        this(result, (Exception) null);
+        this(result, null);
     }
 
     public BillingResult getResult() {
