@@ -23,7 +23,7 @@ public abstract class BillingObserver {
      * Matches startIntentSender(IntentSender, Intent, int flagsMask, int flagsValues, int
      * extraFlags).
      */
-    private final static Class<?>[] CALLBACK_PARAM_TYPES = {
+    private final static Class<?>[] START_INTENT_SENDER_PARAM_TYPES = {
             IntentSender.class, Intent.class, int.class, int.class,
             int.class };
 
@@ -105,7 +105,7 @@ public abstract class BillingObserver {
             // getMethod also finds inherited public methods. If the method is missing or access is
             // denied, the field stays null and the fallback below is used.
             startIntentSenderMethod = activity.getClass().getMethod(
-                    "startIntentSender", CALLBACK_PARAM_TYPES);
+                    "startIntentSender", START_INTENT_SENDER_PARAM_TYPES);
         } catch (SecurityException e) {
             startIntentSenderMethod = null;
         } catch (NoSuchMethodException e) {
