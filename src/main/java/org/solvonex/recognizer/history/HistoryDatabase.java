@@ -51,36 +51,34 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Ends the transaction from beginTransaction2; without a prior markTransactionSuccessful the
+	 * Ends the transaction from beginTransaction; without a prior markTransactionSuccessful the
 	 * changes are rolled back.
 	 */
-	public synchronized void endTransaction2() {
+	public synchronized void endTransaction() {
 		SQLiteDatabase db = getWritableDatabase();
 		db.endTransaction();
 	}
 	
 	public synchronized Cursor queryFavorites() {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query("favorites", 
+		return db.query("favorites", 
 				FAVORITE_COLUMNS,
 				null,
 				null,
 				null,
 				null,
 				"time desc");
-		return cursor;
 	}
 	
 	public synchronized Cursor querySearchHistory() {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query("search_history", 
+		return db.query("search_history", 
 				SEARCH_COLUMNS,
 				null,
 				null,
 				null,
 				null,
 				"time desc");
-		return cursor;
 	}
 
 	public synchronized void markTransactionSuccessful() {
@@ -151,14 +149,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		}
 		typesQuery +=  ")";
 
-		Cursor cursor = db.query("search_history", 
+		return db.query("search_history", 
 				SEARCH_COLUMNS,
 				"type in " + typesQuery,
 				null,
 				null,
 				null,
 				"time desc");
-		return cursor;
 
 	}
 
@@ -173,8 +170,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	 * always a real row id.
 	 */
 	private long insertFavorite(SQLiteDatabase db, HistoryEntry item, long time) {
-		long id = db.insertOrThrow("favorites", null, toContentValues(item, time));
-		return id;
+		return db.insertOrThrow("favorites", null, toContentValues(item, time));
 	}
 
 	/**
@@ -191,14 +187,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 			}
 		}
 		typesQuery +=  ")";
-		Cursor cursor = db.query("favorites", 
+		return db.query("favorites", 
 				FAVORITE_COLUMNS,
 				"type in " + typesQuery,
 				null,
 				null,
 				null,
 				"time desc");
-		return cursor;
 	}
 
 	/**
@@ -269,10 +264,10 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Opens a transaction on the shared writable database; it must be paired with endTransaction2,
+	 * Opens a transaction on the shared writable database; it must be paired with endTransaction,
 	 * and with markTransactionSuccessful before that to commit.
 	 */
-	public synchronized void beginTransaction2() {
+	public synchronized void beginTransaction() {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 	}

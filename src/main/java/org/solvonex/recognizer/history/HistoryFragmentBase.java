@@ -335,7 +335,7 @@ public abstract class HistoryFragmentBase extends ListFragment implements
         int count = 0;
         try {
             reader = new CSVReader(new FileReader(path));
-            database.beginTransaction2();
+            database.beginTransaction();
             try {
                 String[] row;
                 while ((row = reader.readNext()) != null) {
@@ -346,7 +346,7 @@ public abstract class HistoryFragmentBase extends ListFragment implements
                 }
                 database.markTransactionSuccessful();
             } finally {
-                database.endTransaction2();
+                database.endTransaction();
             }
             final String msg = getResources().getString(StringIds.import_done);
             Toast.makeText(getActivity(), String.format(msg, path, count), Toast.LENGTH_SHORT).show();
