@@ -1,6 +1,7 @@
 package org.solvonex.recognizer.quiz;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -354,7 +355,7 @@ public abstract class QuizAnswerDetails extends ActionBarActivity implements Vie
 				strokeColor = 0xffff0000;
 			drawnPaths.setStrokeColor(strokeColor);
 			if (isRightAnswer)
-				drawnPaths.setAnnotationColor(-65536);
+				drawnPaths.setAnnotationColor(Color.RED);
 		}
 	}
 

@@ -56,9 +56,9 @@ public class QuizResultsFragment extends ListFragment implements AdapterView.OnI
 
 		// Opened by action name, so the manifest entry for the details activity has to declare
 		// this action.
-		String activity = getActivity().getPackageName() + ".QUIZ_ANSWER_DETAILS";
+		String action = getActivity().getPackageName() + ".QUIZ_ANSWER_DETAILS";
 
-		Intent intent = new Intent(activity);
+		Intent intent = new Intent(action);
 		intent.putExtras(arguments);
 
 		startActivity(intent);
@@ -80,9 +80,7 @@ public class QuizResultsFragment extends ListFragment implements AdapterView.OnI
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.quiz_results_list_fragment, container, false);
-
-		return view;
+		return inflater.inflate(LayoutRes.quiz_results_list_fragment, container, false);
 	}
 
 	@Override
