@@ -203,7 +203,7 @@ public abstract class FavoritesFragment extends HistoryFragmentBase implements H
 	}
 
 	@Override
-	public void onLoaderReset(Loader<CursorResult<Cursor>> arg0)
+	public void onLoaderReset(Loader<CursorResult<Cursor>> loader)
 	{
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		CursorAdapter adapter = (CursorAdapter) getListAdapter();

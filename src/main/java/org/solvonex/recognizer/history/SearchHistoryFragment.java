@@ -141,7 +141,7 @@ public abstract class SearchHistoryFragment extends HistoryFragmentBase
 	}
 
 	@Override
-	public void onLoaderReset(Loader<CursorResult<Cursor>> arg0)
+	public void onLoaderReset(Loader<CursorResult<Cursor>> loader)
 	{
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		CursorAdapter adapter = (CursorAdapter) getListAdapter();
