@@ -1,7 +1,7 @@
 package app.resources;
 
 /**
- * Holds one int id per layout name. They run consecutively from 2131558400 in name order, so this
+ * Holds one int id per menu name. They run consecutively from 2131558400 in name order, so this
  * range does not overlap the view ids in ViewIdRes.
  */
 public final class LayoutIdRes {
