@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdTargetingOptions;
+import com.google.ads.mediation.admob.AdMobExtras;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.solvonex.recognizer.billing.LicenseChecker;
@@ -37,7 +40,7 @@ public class AdController {
 	private int adViewId;
 
 	private com.google.android.gms.ads.AdListener adListener;
-	private com.amazon.device.ads.AdListener listener;
+	private com.amazon.device.ads.AdListener amazonListener;
 
 	private static final String TAG = "a";
 
@@ -49,7 +52,7 @@ public class AdController {
 		// Checked with instanceof, so an activity without the Amazon listener still works with
 		// Google ads.
 		if (activity instanceof com.amazon.device.ads.AdListener) {
-			this.listener = (com.amazon.device.ads.AdListener) activity;
+			this.amazonListener = (com.amazon.device.ads.AdListener) activity;
 		}
 
 		this.containerId = containerId;
@@ -73,12 +76,12 @@ public class AdController {
 		extras.putString("color_text", "FFFFFF");
 		extras.putString("color_url", "CCCCCC");
 
-		com.google.android.gms.ads.mediation.a0.a_2 extrasPack = new com.google.android.gms.ads.mediation.a0.a_2(extras);
-		com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-		builder.a(extrasPack);
-		com.google.android.gms.ads.d_2 request = builder.a();
+		AdMobExtras extrasPack = new AdMobExtras(extras);
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addNetworkExtras(extrasPack);
+		AdRequest request = builder.build();
 
-		adView.a(request);
+		adView.loadAd(request);
 	}
 
 	private void removeAdView() {
@@ -103,7 +106,7 @@ public class AdController {
 		if (potentialAdView instanceof AdView) {
 			adView = (AdView) potentialAdView;
 			if (adView != null) {
-				adView.e();
+				adView.pause();
 			}
 		}
 	}
@@ -178,15 +181,15 @@ public class AdController {
 		if (potentialAdView instanceof AdView) {
 			adView = (AdView) potentialAdView;
 			if (adView != null) {
-				if (adView.c() == null) {
-					adView.a(activity.getString(StringRes.ad_unit_id));
+				if (adView.getAdUnitId() == null) {
+					adView.setAdUnitId(activity.getString(StringRes.ad_unit_id));
 				}
 
-				if (adView.b() == null) {
-					adView.a(com.google.android.gms.ads.e_2.m);
+				if (adView.getAdSize() == null) {
+					adView.setAdSize(AdSize.SMART_BANNER);
 				}
 
-				adView.a(adListener);
+				adView.setAdListener(adListener);
 				loadAdWithTheme();
 			}
 		}
@@ -195,7 +198,7 @@ public class AdController {
 			adLayout = (AdLayout) potentialAdView;
 			if (adLayout != null) {
 				// Set the listener to respond to ad events
-				adLayout.setListener(this.listener);
+				adLayout.setListener(this.amazonListener);
 
 				// Load the ad in the ad layout
 				adLayout.loadAd(new AdTargetingOptions());
@@ -212,7 +215,7 @@ public class AdController {
 		if (potentialAdView instanceof AdView) {
 			adView = (AdView) potentialAdView;
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 		}
 
@@ -240,9 +243,9 @@ public class AdController {
 		adView = new AdView(activity);
 		// The new view takes the ad id, so pauseAd, resumeAd and destroyAd still find it.
 		adView.setId(adViewId);
-		adView.a(activity.getString(StringRes.ad_unit_id));
-		adView.a(com.google.android.gms.ads.e_2.m);
-		adView.a(adListener);
+		adView.setAdUnitId(activity.getString(StringRes.ad_unit_id));
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdListener(adListener);
 		container.removeView(originalView);
 		// Added without an index, so the new view goes to the end of the container.
 		container.addView(adView);
@@ -259,7 +262,7 @@ public class AdController {
 		if (potentialAdView instanceof AdView) {
 			adView = (AdView) potentialAdView;
 			if (adView != null) {
-				adView.d();
+				adView.resume();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class HkrCandidates extends AppCompatActivity {
      * Forwards the ad-loaded event to the controller so the ad view becomes visible.
      */
     private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
-        public void d() {
+        public void onAdLoaded() {
             candidatesController.slideInAds();
         }
     };

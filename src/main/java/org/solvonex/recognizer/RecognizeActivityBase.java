@@ -1294,8 +1294,8 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
 	 * Forwards the ad-loaded event to the controller so the ad view becomes visible.
 	 */
 	private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
-		public void d(){
+		public void onAdLoaded() {
 			adManager.slideInAds();
-		};
+		}
 	};
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener (the ads SDK cannot be had here). d() is the
- * ad-loaded event, under the name the app's code overrides.
+ * Stand-in for Google Mobile Ads' AdListener (the ads SDK cannot be had here): the events of an
+ * AdView.
  */
 public abstract class AdListener {
 
     /** Called when an ad has loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
-    private e_2 adSize;
+    private AdSize adSize;
     private AdListener adListener;
     private TextView banner;
     private boolean destroyed;
@@ -25,7 +25,7 @@ public class AdView extends FrameLayout {
         @Override
         public void run() {
             if (!destroyed && adListener != null) {
-                adListener.d();
+                adListener.onAdLoaded();
             }
         }
     };
@@ -39,32 +39,32 @@ public class AdView extends FrameLayout {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the banner size. */
-    public void a(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
     /** Sets the listener told of loaded ads. */
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** @return the banner size, or null if none was set */
-    public e_2 b() {
+    public AdSize getAdSize() {
         return adSize;
     }
 
     /** @return the ad unit id, or null if none was set */
-    public String c() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
     /** Loads an ad for the request. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         if (adUnitId == null || adSize == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
@@ -85,15 +85,15 @@ public class AdView extends FrameLayout {
     }
 
     /** Resumes the banner. The placeholder banner does not refresh, so there is nothing to restart. */
-    public void d() {
+    public void resume() {
     }
 
     /** Pauses the banner. The placeholder banner does not refresh, so there is nothing to stop. */
-    public void e() {
+    public void pause() {
     }
 
     /** Destroys the banner; it loads no more ads. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         removeCallbacks(reportLoaded);
         removeAllViews();

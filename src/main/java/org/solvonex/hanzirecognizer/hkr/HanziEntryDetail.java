@@ -44,7 +44,7 @@ public class HanziEntryDetail extends CharacterDetails {
     }
 
     private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
-        public void d() {
+        public void onAdLoaded() {
             adController.slideInAds();
         }
     };

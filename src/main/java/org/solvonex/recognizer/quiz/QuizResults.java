@@ -8,7 +8,6 @@ import com.amazon.device.ads.Ad;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdListener;
 import com.amazon.device.ads.AdProperties;
-import com.google.android.gms.ads.b_2;
 
 import org.solvonex.recognizer.ActionBarActivity;
 import org.solvonex.recognizer.AdController;
@@ -31,9 +30,9 @@ public class QuizResults extends ActionBarActivity implements AdListener {
 	/**
 	 * Ad events from this listener are passed on to adController.slideInAds.
 	 */
-	private b_2 adListener = new b_2() {
+	private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
 		@Override
-		public void d() {
+		public void onAdLoaded() {
 			adController.slideInAds();
 		}
 	};

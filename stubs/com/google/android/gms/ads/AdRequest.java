@@ -2,30 +2,32 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
+import com.google.ads.mediation.admob.AdMobExtras;
+
 /**
  * Stand-in for Google Mobile Ads' AdRequest and its builder (the ads SDK cannot be had here): the
  * network extras a banner is loaded with.
  */
-public class d_2 {
+public class AdRequest {
     final Bundle extras;
 
-    d_2(Bundle extras) {
+    AdRequest(Bundle extras) {
         this.extras = extras;
     }
 
     /** The request builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Bundle extras = new Bundle();
 
         /** Adds network extras to the request. */
-        public a_2 a(com.google.android.gms.ads.mediation.a0.a_2 networkExtras) {
+        public Builder addNetworkExtras(AdMobExtras networkExtras) {
             extras.putAll(networkExtras.getExtras());
             return this;
         }
 
         /** Builds the request. */
-        public d_2 a() {
-            return new d_2(new Bundle(extras));
+        public AdRequest build() {
+            return new AdRequest(new Bundle(extras));
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.mediation.a0;
+package com.google.ads.mediation.admob;
 
 import android.os.Bundle;
 
@@ -6,10 +6,10 @@ import android.os.Bundle;
  * Stand-in for Google Mobile Ads' AdMob network extras (the ads SDK cannot be had here): a bundle
  * of settings such as the banner's colours.
  */
-public class a_2 {
+public class AdMobExtras {
     private final Bundle extras;
 
-    public a_2(Bundle extras) {
+    public AdMobExtras(Bundle extras) {
         this.extras = extras;
     }
 
