@@ -83,7 +83,7 @@ public abstract class RecognizerApplication
 	 */
 	public static boolean isLowMemoryDevice() {
 		// The threshold is 0.7 × 1000 × 1000 = 700,000 in the units getTotalMemory returns.
-		return CharacterEntry.getTotalMemory() <  .7f * 1000f * 1000f;
+		return HardwareInfo.getTotalMemory() <  .7f * 1000f * 1000f;
 
 	}
 

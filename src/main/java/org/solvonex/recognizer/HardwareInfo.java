@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 /**
  * Read the maximum frequency of the first CPU core and cache the value; read the total memory.
  */
-public class CharacterEntry {
+public class HardwareInfo {
 	private static String maxFreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 	private static Float cachedMaxFreq;
 
@@ -17,16 +17,16 @@ public class CharacterEntry {
 	 */
 	public static synchronized float getMaxCpuFreq() {
 		// Synchronized so concurrent callers read the file at most once after a success.
-		if (CharacterEntry.cachedMaxFreq != null) {
-			return CharacterEntry.cachedMaxFreq;
+		if (HardwareInfo.cachedMaxFreq != null) {
+			return HardwareInfo.cachedMaxFreq;
 		}
 
 		BufferedReader maxFreqReader = null;
 		try {
 			maxFreqReader = new BufferedReader(new InputStreamReader(new FileInputStream(maxFreqPath)));
 
-			CharacterEntry.cachedMaxFreq = Float.parseFloat(maxFreqReader.readLine());
-			return CharacterEntry.cachedMaxFreq;
+			HardwareInfo.cachedMaxFreq = Float.parseFloat(maxFreqReader.readLine());
+			return HardwareInfo.cachedMaxFreq;
 		} catch (IOException ex) {
 			// A failed read returns -1 without caching it, so the next call tries the file again.
 			return -1.0f;
