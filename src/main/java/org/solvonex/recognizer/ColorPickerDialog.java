@@ -45,7 +45,7 @@ public class ColorPickerDialog extends Dialog {
 
 		// Used when a finger is released inside the center circle. It reports the color and closes
 		// the dialog, as the OK button does.
-		ColorPickedListener cancelListener = new ColorPickedListener() {
+		ColorPickedListener centerListener = new ColorPickedListener() {
 
 			public void onColorSelected(int color) {
 				listener.onColorSelected(color);
@@ -67,7 +67,7 @@ public class ColorPickerDialog extends Dialog {
 		linearLayoutParams.weight = 1;
 		linearLayoutParams.gravity = Gravity.CENTER;
 
-		final ColorWheelView wheel = new ColorWheelView(getContext(), cancelListener, initialColor);
+		final ColorWheelView wheel = new ColorWheelView(getContext(), centerListener, initialColor);
 		linearLayout.addView(wheel, linearLayoutParams);
 
 		LinearLayout buttonLinear = new LinearLayout(getContext());
@@ -133,7 +133,7 @@ public class ColorPickerDialog extends Dialog {
 		private Paint centerPaint;
 		private boolean dragging;
 		private ColorPickedListener listener;
-		private boolean insideWheel;
+		private boolean insideCenter;
 		/**
 		 * Fixed size in raw pixels, not scaled by density. onMeasure ignores the parent's
 		 * constraints and always reports 800 by 800.
@@ -193,7 +193,7 @@ public class ColorPickerDialog extends Dialog {
 				// restored afterwards, so the outline does not alter the picked color.
 				int tempColor = centerPaint.getColor();
 				centerPaint.setStyle(Paint.Style.STROKE);
-				if (insideWheel) {
+				if (insideCenter) {
 					centerPaint.setAlpha(0xFF);
 				} else {
 					centerPaint.setAlpha(0x80);
@@ -219,9 +219,9 @@ public class ColorPickerDialog extends Dialog {
 			float y = event.getY() - (diameter / 2);
 
 			float radius = (float) Math.sqrt(x * x + y * y);
-			float radius2 = 128;
+			float centerRadius = 128;
 
-			boolean inCenter = radius <= radius2;
+			boolean inCenter = radius <= centerRadius;
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -229,14 +229,14 @@ public class ColorPickerDialog extends Dialog {
 				// move case, so a tap on the wheel picks a color at once.
 				dragging = inCenter;
 				if (dragging) {
-					insideWheel = true;
+					insideCenter = true;
 					invalidate();
 					break;
 				}
 			case MotionEvent.ACTION_MOVE:
 				if (dragging) {
-					if (insideWheel != inCenter) {
-						insideWheel = inCenter;
+					if (insideCenter != inCenter) {
+						insideCenter = inCenter;
 						invalidate();
 					}
 				} else {

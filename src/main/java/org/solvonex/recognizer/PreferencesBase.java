@@ -71,8 +71,8 @@ public abstract class PreferencesBase
      */
     private String getModelPath(String modelName) {
         // find() is expected to know modelName; the result is used without a null check.
-        ResourceRegistry model = getModel();
-        ResourceInfo info = model.find(modelName);
+        ResourceRegistry registry = getResourceRegistry();
+        ResourceInfo info = registry.find(modelName);
         String zipName = info.getZipPath();
         return zipName;
     }
@@ -167,7 +167,7 @@ public abstract class PreferencesBase
     /**
      * @return the application's resource registry
      */
-    public ResourceRegistry getModel() {
+    public ResourceRegistry getResourceRegistry() {
         RecognizerApplication app = 
             RecognizerApplication.getInstance();
         
@@ -361,14 +361,13 @@ public abstract class PreferencesBase
      */
     protected void startDownload(final PreferencesBase activity, 
         final String filename, final String downloadedKey, 
-        final Object obj, final String link, final String errorkey) {
-        int dw = R.string.download_model;
-        showErrorDialog(this, dw, filename, 
-            downloadedKey, obj, link, errorkey);
+        final Object prefValue, final String link, final String errorkey) {
+        showDownloadDialog(this, R.string.download_model, filename, 
+            downloadedKey, prefValue, link, errorkey);
     }
 
     protected void showRetryDialog(final PreferencesBase activity, final String filename,
-        final String downloadedKey, final Object obj, final String link, final String errorMessage,
+        final String downloadedKey, final Object prefValue, final String link, final String errorMessage,
         final String errorkey) {
 
         final File f = new File(filename); 
@@ -387,7 +386,7 @@ public abstract class PreferencesBase
                     final long resumeOffset = fileLength;
                     downloadTask = new DownloadResourceTask(activity, 
                         getModelDir(), filename, resumeOffset, downloadedKey, 
-                        obj, errorkey);
+                        prefValue, errorkey);
                     downloadTask.execute(link);
                 }
             })
@@ -396,14 +395,14 @@ public abstract class PreferencesBase
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
+            AlertDialog alert = builder.create();
             // Showing a dialog on a finishing activity can throw a window leak or bad-token error,
             // as this callback can arrive late.
-            if (!isFinishing()) alert11.show();
+            if (!isFinishing()) alert.show();
     }
 
-    protected void showErrorDialog(final PreferencesBase activity, final int messageId, 
-        final String filename, final String downloadedKey, final Object obj, 
+    protected void showDownloadDialog(final PreferencesBase activity, final int messageId, 
+        final String filename, final String downloadedKey, final Object prefValue, 
         final String link, final String errorkey) {
 
         final File f = new File(filename); 
@@ -415,7 +414,7 @@ public abstract class PreferencesBase
                     public void onClick(DialogInterface dialog, int id) {
                         final long resumeOffset = fileLength;
                         downloadTask = new DownloadResourceTask(activity, getModelDir(), filename,
-                            resumeOffset, downloadedKey, obj, errorkey);
+                            resumeOffset, downloadedKey, prefValue, errorkey);
                         downloadTask.execute(link);
                     }
                 })
@@ -424,10 +423,10 @@ public abstract class PreferencesBase
                         dialog.cancel();
                     }
                 });
-            AlertDialog alert11 = builder.create();
+            AlertDialog alert = builder.create();
             // Unlike showRetryDialog this does not check isFinishing(), since it runs from a
             // direct user action.
-            alert11.show();
+            alert.show();
     }
 
     /**

@@ -63,7 +63,7 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 		for (int i=0; i<entryValues.length; i++) {
 			final CharSequence v = entryValues[i];
 			String strSize = Formatter.formatFileSize(activity,
-					activity.getModel().find(v.toString()).getSize());
+					activity.getResourceRegistry().find(v.toString()).getSize());
 			// An entry such as "Model (%s)" with a size of 12582912 bytes becomes about "Model (12
 			// MB)", depending on locale formatting.
 			entries[i] = String.format(entries[i].toString(), strSize);
@@ -98,10 +98,10 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 
 		findPreference("acra.enabled").setOnPreferenceChangeListener(this);
 
-		final Preference pu = findPreference("pref_premium_upgrade");
+		final Preference upgradePref = findPreference("pref_premium_upgrade");
 		// Upgrading is only offered when a market app exists and market upgrades are enabled for
 		// the application.
-		pu.setEnabled(IntentUtils.hasMarketApp(activity) && RecognizerApplication.isMarketUpgradesEnabled());
+		upgradePref.setEnabled(IntentUtils.hasMarketApp(activity) && RecognizerApplication.isMarketUpgradesEnabled());
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 				final long freeSpace = (long) fs.getBlockSize() * fs.getAvailableBlocks();
 				Log.d(TAG, String.format("Free space on SD card %d bytes", freeSpace));
 
-				final long neededSpace = activity.getModel().find(model).getUncompressedSize();
+				final long neededSpace = activity.getResourceRegistry().find(model).getUncompressedSize();
 				Log.d(TAG, String.format("Needed free space: %d bytes", neededSpace));
 
 				if (freeSpace < neededSpace) {
@@ -269,9 +269,9 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 	 * summary is left as it was.
 	 */
 	private static void updateSummary(Preference pref, Object val) {
-		final String model = findEntryLabel((ListPreference) pref, (String) val);
-		if (model != null) {
-			pref.setSummary(model);
+		final String label = findEntryLabel((ListPreference) pref, (String) val);
+		if (label != null) {
+			pref.setSummary(label);
 		}
 	}
 

@@ -68,8 +68,8 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
         uncompressingText = activityRef.get().getResources().getString(ResStrings.uncompressing);
     }
     
-    private void deleteFile(String zipGz) {
-        File f = new File(zipGz);
+    private void deleteFile(String path) {
+        File f = new File(path);
         if (f.delete()) {
             Log.d(TAG, "deleted " + f.getAbsolutePath());
         } else {
@@ -128,17 +128,17 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
                 if (status == HttpStatus.SC_OK) {
                     this.resumeOffset = 0;
                 }
-                HttpEntity getResponseEntity = response.getEntity();
-                if (getResponseEntity != null)
+                HttpEntity responseEntity = response.getEntity();
+                if (responseEntity != null)
                 {
                     InputStream is = null;
                     FileOutputStream fos = null;
                     try {
-                        is = getResponseEntity.getContent();
+                        is = responseEntity.getContent();
                         // The total counts the bytes already on disk, so with 1000 bytes saved and
                         // 3000 to come the total is 4000. If the length is unknown (-1), the total
                         // is one short of the offset and the progress figures are meaningless.
-                        long total = this.resumeOffset + getResponseEntity.getContentLength();
+                        long total = this.resumeOffset + responseEntity.getContentLength();
                         Log.d(TAG, "file size: " + total);
                         byte[] buffer = new byte[4096];
                         int read = 0;
@@ -177,7 +177,7 @@ abstract public class ResourceDownloadTask extends AsyncTask<String, Object, Boo
                             lastProgress = progress;
                         }
                         fos.flush();
-                        getResponseEntity.consumeContent();
+                        responseEntity.consumeContent();
                         
                         Log.d(TAG, "file size: " + total);
                         Log.d(TAG, "read: " + totalRead);
