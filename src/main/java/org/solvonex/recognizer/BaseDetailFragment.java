@@ -51,9 +51,7 @@ public abstract class BaseDetailFragment extends Fragment implements CompoundBut
 
         builder.setTitle(StringRes.tip);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

@@ -49,7 +49,6 @@ public class CandidatesFragment extends ListFragment
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.candidates_fragment, container, false);
-        return view;
+        return inflater.inflate(LayoutRes.candidates_fragment, container, false);
     }
 }

@@ -290,8 +290,7 @@ public class ColorPickerDialog extends Dialog {
 			int g = interpolate(Color.green(color), Color.green(nextColor), fracPart);
 			int b = interpolate(Color.blue(color), Color.blue(nextColor), fracPart);
 
-			int color2 = Color.argb(a, r, g, b);
-			return color2;
+			return Color.argb(a, r, g, b);
 		}
 
 		public int getColor() {

@@ -48,8 +48,7 @@ public class DialogFactory {
                         freeSpace)));
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
-        Dialog dialog = dialogBuilder.create();
-        return dialog;
+        return dialogBuilder.create();
     }
 
     /**
@@ -77,9 +76,7 @@ public class DialogFactory {
         dialogBuilder.setTitle(StringRes.tip);
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 
-        Dialog dialog = dialogBuilder.create();
-
-        return dialog;
+        return dialogBuilder.create();
     }
 
     public static Dialog createFinishDialog(final Activity activity, int titleId, int messageId) {
@@ -99,8 +96,7 @@ public class DialogFactory {
         // Not cancelable, so the only way out is OK, which finishes the activity.
         dialogBuilder.setCancelable(false);
 
-        Dialog dialog = dialogBuilder.create();
-        return dialog;
+        return dialogBuilder.create();
     }
 
     public static Dialog createUpgradeDialog(Activity activity, int messageId) {
@@ -139,8 +135,7 @@ public class DialogFactory {
                 StringRes.upgrade_dialog_message), activity.getResources().getString(messageId)));
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 
-        Dialog dialog = dialogBuilder.create();
-        return dialog;
+        return dialogBuilder.create();
     }
 
     public static void showTipOnce(Activity activity, String tipKey, int tipMessageId) {

@@ -88,10 +88,9 @@ public class InkStroke {
 
             double len = Math.sqrt(dx * dx + dy * dy);
             if (len > 0) {
-                double len2 = len;
                 // Places the number 15 px behind the start, opposite the direction of travel.
-                x_off = (float) (dx / len2) * -15;
-                y_off = (float) (dy / len2) * -15;
+                x_off = (float) (dx / len) * -15;
+                y_off = (float) (dy / len) * -15;
             } else {
                 x_off = y_off = 15;
             }

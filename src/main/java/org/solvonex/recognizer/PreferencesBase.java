@@ -73,8 +73,7 @@ public abstract class PreferencesBase
         // find() is expected to know modelName; the result is used without a null check.
         ResourceRegistry registry = getResourceRegistry();
         ResourceInfo info = registry.find(modelName);
-        String zipName = info.getZipPath();
-        return zipName;
+        return info.getZipPath();
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.solvonex.recognizer;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -109,7 +110,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
     protected ClipboardManager clipboardManager;
 
     private static final String[] storagePermissions = {
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     protected AdController adManager;
@@ -334,8 +335,8 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         shakeEnergy = 0.f;
-        currentAcceleration = 9.80665f ; //SensorManager.GRAVITY_EARTH
-        lastAcceleration = 9.80665f ;  //SensorManager.GRAVITY_EARTH
+        currentAcceleration = SensorManager.GRAVITY_EARTH;
+        lastAcceleration = SensorManager.GRAVITY_EARTH;
     }
 
     /**
@@ -561,7 +562,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         if (position < 0 || position > adapter.getCount() - 1) {
             return;
         }
-        String selectedItem = (String) (adapter.getItem(position));
+        String selectedItem = adapter.getItem(position);
         if (searchMode) {
             onSearchItemClicked(selectedItem);
         } else {
@@ -578,8 +579,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
     @Override
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
-        final Intent usableIntent = intent;
-        handleSearchIntent(usableIntent);
+        handleSearchIntent(intent);
 
         if (consumeClearCanvasExtra()) {
             drawView.clear();
@@ -680,19 +680,16 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
                 .getSerializable("org.solvonex.recognizer.hkrCharacter");
         if (character != null) {
             List<InkStroke> strokes = new ArrayList<InkStroke>();
-            List<InkStroke> drawViewStrokes = strokes;
             List<List<Float[]>> strokeSource = character.getStrokes();
             for (List<Float[]> rawStroke : strokeSource) {
 
-                List<InkStroke> drawViewStrokes1 = drawViewStrokes;
-                InkStroke mutStroke = new InkStroke();
+                InkStroke stroke = new InkStroke();
                 for (Float[] point : rawStroke) {
-                    mutStroke.addPoint(new PointF(point[0], point[1]));
+                    stroke.addPoint(new PointF(point[0], point[1]));
                 }
-                drawViewStrokes = drawViewStrokes1;
-                drawViewStrokes.add(mutStroke);
+                strokes.add(stroke);
             }
-            drawView.setStrokes(drawViewStrokes);
+            drawView.setStrokes(strokes);
             drawView.invalidate();
             // The candidates are restored to the strip; the candidates screen is not opened again.
             candidates = character.getLabels();
@@ -1062,7 +1059,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         drawView.setAnnotateMidway(isAnnotateMidwayEnabled());
         drawView.setStrokeTimeout(PreferencesBase.getStrokeTimeout(this));
         drawView.setPenColor(PreferencesBase.getPenColor(this));
-        drawView.setPenSize((float) PreferencesBase.getPenSize(this));
+        drawView.setPenSize(PreferencesBase.getPenSize(this));
         applyStrokeWidth();
     }
     
@@ -1129,7 +1126,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         int galleryRealWidth = (int)(candidatesGallery.getWidth() - 4 * metrics.density);
         if(galleryItemsCount > 0 && galleryRealWidth > 0) {
             int fittedCandidatesCount = (int) (galleryRealWidth / candidateItemRealSize(metrics.density));
-            int galleryCentralPosition = (int)(fittedCandidatesCount / 2);
+            int galleryCentralPosition = fittedCandidatesCount / 2;
             int galleryItemSelectPosition;
             if(galleryItemsCount > galleryCentralPosition && fittedCandidatesCount <= galleryItemsCount)
                 galleryItemSelectPosition = galleryCentralPosition;
