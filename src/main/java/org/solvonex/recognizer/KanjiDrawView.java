@@ -120,10 +120,10 @@ public class KanjiDrawView extends View {
     }
 
     /**
-     * Width, in pixels, of the stroke numbers (their text size).
+     * Text size, in pixels, of the stroke numbers.
      */
-    public void setStrokeWidth(float strokeWidth) {
-        annotationPaint.setTextSize(strokeWidth);
+    public void setAnnotationTextSize(float textSize) {
+        annotationPaint.setTextSize(textSize);
         invalidate();
     }
 

@@ -1045,13 +1045,13 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         startActivity(candidatesIntent);
     }
 
-    private void applyStrokeWidth() {
+    private void applyAnnotationTextSize() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
-        // The 12-unit width scales with text density, so at 2.0 it is 24 px.
-        float strokeWidth = 12f * metrics.scaledDensity;
-        drawView.setStrokeWidth(strokeWidth);
+        // The 12-unit size scales with text density, so at 2.0 it is 24 px.
+        float textSize = 12f * metrics.scaledDensity;
+        drawView.setAnnotationTextSize(textSize);
     }
 
     private void applyDrawSettings() {
@@ -1060,7 +1060,7 @@ public abstract class RecognizeActivityBase extends BackgroundTaskActivity imple
         drawView.setStrokeTimeout(PreferencesBase.getStrokeTimeout(this));
         drawView.setPenColor(PreferencesBase.getPenColor(this));
         drawView.setPenSize(PreferencesBase.getPenSize(this));
-        applyStrokeWidth();
+        applyAnnotationTextSize();
     }
     
     private void applyCandidatesSize() {

@@ -50,7 +50,7 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 		modelPref = findPreference("pref_kr_model");
 		modelPref.setOnPreferenceChangeListener(this);
 
-		// A null value would make updateSummary and findEntryLabel fail on n.equals, so the
+		// A null value would make updateSummary and findEntryLabel fail on value.equals, so the
 		// activity's key is stored first.
 		if (modelPref.getValue() == null) {
 			modelPref.setValue(activity.getPrefKey());
@@ -185,8 +185,8 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 	@Override
 	public boolean onPreferenceTreeClick(Preference preference) {
 		final PreferencesBase activity = (PreferencesBase) getActivity();
-		final String k = preference.getKey();
-		if ("pref_delete_resources".equals(k)) {
+		final String key = preference.getKey();
+		if ("pref_delete_resources".equals(key)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(ResStrings.confirm_delete_resources)
 					.setCancelable(false)
@@ -236,14 +236,14 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 			final AlertDialog alert = builder.create();
 			alert.show();
 			return true;
-		} else if ("pref_redeem_license".equals(k)) {
+		} else if ("pref_redeem_license".equals(key)) {
 			final String packageName = activity.getApplication().getPackageName();
 			// The intent action is built from the package name, so it changes along with the
 			// application id.
 			final Intent i = new Intent(packageName + ".REDEEM_LICENSE");
 			startActivity(i);
 			return true;
-		} else if ("pref_premium_upgrade".equals(k)) {
+		} else if ("pref_premium_upgrade".equals(key)) {
 			final String packageName = activity.getApplication().getPackageName();
 			final Intent i = new Intent(packageName + ".UPGRADE");
 			final PackageManager pm = activity.getPackageManager();
@@ -255,7 +255,7 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 			}
 			startActivity(i);
 			return true;
-		} else if ("pref_pen_color".equals(k)) {
+		} else if ("pref_pen_color".equals(key)) {
 			final Dialog dialog = new ColorPickerDialog(activity, this, PreferencesBase.getPenColor(activity));
 			dialog.setTitle(ResStrings.pick_color);
 			dialog.show();
@@ -276,17 +276,17 @@ public class RecognizerPreferencesFragment extends PreferenceFragmentCompat impl
 	}
 
 	/**
-	 * Returns the label at the same index as the matching value, or null if there is none; n must
-	 * not be null.
+	 * Returns the label at the same index as the matching value, or null if there is none; the value
+	 * must not be null.
 	 */
-	private static String findEntryLabel(ListPreference lp, String n) {
+	private static String findEntryLabel(ListPreference lp, String value) {
 		final CharSequence[] entries = lp.getEntries();
 		final CharSequence[] entryValues = lp.getEntryValues();
 
 		int i = -1;
 		for (int k=0; k<entryValues.length; k++) {
 			final CharSequence v = entryValues[k];
-			if (n.equals(v.toString())) {
+			if (value.equals(v.toString())) {
 				i = k;
 				break;
 			}

@@ -137,10 +137,10 @@ abstract public class ResourceDownloaderBase
     protected void cancelDownload() {
     	Toast.makeText(this, R.string.cancelling, Toast.LENGTH_SHORT).show();
     	if (downloadTask != null) {
-    		boolean found = downloadTask.cancel(true);
+    		boolean cancelled = downloadTask.cancel(true);
     		// The reference is cleared so onDestroy does not cancel it again.
     		downloadTask = null;
-    		if (!found) {
+    		if (!cancelled) {
     			Log.d(logTag, "failed to interrupt download task");
     		}
     		else {
