@@ -10,18 +10,18 @@ import org.solvonex.recognizer.uitl.StringJoiner;
 public class CsvRowFormatter {
 
     /**
-     * Builds an eight-column row in the order simplified, traditional, pinyin, variant, frequency
-     * rank, source, dictionary id, meanings; the hanzi_csv_headers array must list its columns in
+     * Builds an eight-column row in the order simplified, traditional, pinyin, Jyutping, radical
+     * number, radical, stroke count, meanings; the hanzi_csv_headers array must list its columns in
      * the same order.
      */
     private static String[] buildHanziRow(final DictionaryEntryItem item,
                                           final String definitionDelimiter) {
-        // Null rank or id become null cells, and meanings are joined into one cell with the given
+        // Null radical numbers or stroke counts become null cells, and meanings are joined into one cell with the given
         // delimiter.
         return new String[]{item.getSimplified(), item.getTraditional(), item.getPinyin(),
-                item.getVariantForm(), integerToString(item.getFrequencyRank()),
-                item.getSource(),
-                integerToString(item.getDictionaryId()),
+                item.getJyutping(), integerToString(item.getRadicalNumber()),
+                item.getRadical(),
+                integerToString(item.getStrokeCount()),
                 StringJoiner.join(item.getMeanings(), definitionDelimiter, 0)};
 
     }

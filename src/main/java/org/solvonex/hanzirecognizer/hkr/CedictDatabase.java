@@ -361,11 +361,11 @@ public class CedictDatabase {
 		DictionaryEntryItem item = buildEntry(searchKey, isTraditional, radical, strokeCount);
 
 		if (item != null) {
-			item.setExtraInfo(decomposition);
-			// The Pinyin readings go into the category field and the Jyutping readings into the
-			// variant form field.
-			item.setCategory(readings.getFirst());
-			item.setVariantForm(readings.getSecond());
+			item.setDecomposition(decomposition);
+			// The Pinyin readings go into the character pinyin field and the Jyutping readings into
+			// the Jyutping field.
+			item.setCharacterPinyin(readings.getFirst());
+			item.setJyutping(readings.getSecond());
 			Log.d(TAG, "found hanzi: " + item);
 
 		}

@@ -10,30 +10,30 @@ import org.solvonex.recognizer.AbstractDictionaryEntry;
 
 /**
  * A dictionary record keeping simplified and traditional forms, pinyin, meanings in insertion
- * order, and rank and source metadata.
+ * order, and radical, stroke count, decomposition and Jyutping.
  */
 public class DictionaryEntryItem extends AbstractDictionaryEntry
 {
 	private List<String> meanings = new ArrayList<String>();
 	private String simplified;
-	private String source;
+	private String radical;
 	private String pinyin;
 	private String traditional;
-	private String variantForm;
-	private int frequencyRank;
+	private String jyutping;
+	private int radicalNumber;
 	private Long rowId;
-	private String extraInfo;
-	private int dictionaryId;
-	private String category;
+	private String decomposition;
+	private int strokeCount;
+	private String characterPinyin;
 	
-	public DictionaryEntryItem(String simplified, String traditional, String pinyin, int freqRank, String source, int dictId)
+	public DictionaryEntryItem(String simplified, String traditional, String pinyin, int radicalNumber, String radical, int strokeCount)
 	{
 		this.simplified = simplified;
 		this.traditional = traditional;
 		this.pinyin = pinyin;
-		this.frequencyRank = freqRank;
-		this.source = source;
-		this.dictionaryId = dictId;
+		this.radicalNumber = radicalNumber;
+		this.radical = radical;
+		this.strokeCount = strokeCount;
 	}
 	
 	public String getSimplified()
@@ -51,14 +51,14 @@ public class DictionaryEntryItem extends AbstractDictionaryEntry
 		meanings.add(meaning);
 	}
 	
-	public void setVariantForm(String variantForm)
+	public void setJyutping(String jyutping)
 	{
-		this.variantForm = variantForm;
+		this.jyutping = jyutping;
 	}
 	
-	public void setCategory(String category)
+	public void setCharacterPinyin(String characterPinyin)
 	{
-		this.category = category;
+		this.characterPinyin = characterPinyin;
 	}
 	
 	public void setRowId(Long rowId)
@@ -71,9 +71,9 @@ public class DictionaryEntryItem extends AbstractDictionaryEntry
 		return rowId;
 	}
 	
-	public String getVariantForm()
+	public String getJyutping()
 	{
-		return variantForm;
+		return jyutping;
 	}
 	
 	public List<String> getMeanings()
@@ -89,14 +89,14 @@ public class DictionaryEntryItem extends AbstractDictionaryEntry
 		return TextUtils.join("/", getMeanings());
 	}
 
-	public String getSource()
+	public String getRadical()
 	{
-		return source;
+		return radical;
 	}
 
-	public int getFrequencyRank()
+	public int getRadicalNumber()
 	{
-		return frequencyRank;
+		return radicalNumber;
 	}
 
 	public String getPinyin()
@@ -104,16 +104,16 @@ public class DictionaryEntryItem extends AbstractDictionaryEntry
 		return pinyin;
 	}
 	
-	public int getDictionaryId()
+	public int getStrokeCount()
 	{
-		return dictionaryId;
+		return strokeCount;
 	}
 	
 	@Override
 	public String toString()
 	{
-		// category is only set by setCategory, so it shows as "null" until then.
-		return String.format("%s(%s): [%s] %s", simplified, traditional, category, getMeaningsText());
+		// characterPinyin is only set by setCharacterPinyin, so it shows as "null" until then.
+		return String.format("%s(%s): [%s] %s", simplified, traditional, characterPinyin, getMeaningsText());
 	}
 
 	@Override
@@ -122,14 +122,14 @@ public class DictionaryEntryItem extends AbstractDictionaryEntry
 		return isTraditionalChinese ? traditional : simplified;
 	}
 
-	public void setExtraInfo(String extraInfo)
+	public void setDecomposition(String decomposition)
 	{
-		this.extraInfo = extraInfo;
+		this.decomposition = decomposition;
 	}
 
-	public String getExtraInfo()
+	public String getDecomposition()
 	{
-		return extraInfo;
+		return decomposition;
 	}
 
 	@Override

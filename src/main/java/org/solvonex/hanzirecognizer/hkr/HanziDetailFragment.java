@@ -162,16 +162,16 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
         TextView radicalTextView = (TextView) v.findViewById(ViewIdRes.radicalGlyphText);
         applyTypeface(radicalTextView);
         radicalTextView.setTextColor(Color.WHITE);
-        radicalTextView.setText(entry.getSource());
+        radicalTextView.setText(entry.getRadical());
         TextView radicalNumberTextView = (TextView) v.findViewById(ViewIdRes.radicalNumberText);
-        radicalNumberTextView.setText(Integer.toString(entry.getFrequencyRank()));
-        TextView grade = (TextView) v.findViewById(ViewIdRes.strokeCountText);
-        grade.setText(Integer.toString(entry.getDictionaryId()));
+        radicalNumberTextView.setText(Integer.toString(entry.getRadicalNumber()));
+        TextView strokeCountTextView = (TextView) v.findViewById(ViewIdRes.strokeCountText);
+        strokeCountTextView.setText(Integer.toString(entry.getStrokeCount()));
 
         TextView decompositionLabel = (TextView) v.findViewById(ViewIdRes.characterDecompositionLabel);
         TextView decompositionTextView = (TextView) v.findViewById(ViewIdRes.characterDecomposition);
         applyTypeface(decompositionTextView);
-        if (!TextUtils.isEmpty(entry.getExtraInfo())) {
+        if (!TextUtils.isEmpty(entry.getDecomposition())) {
             linkDecomposition(decompositionTextView);
         } else {
             decompositionLabel.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
         pinyinTextView.setText(displayTones ? converter.romanize(entry.getPinyin()) : entry.getPinyin());
 
         TextView jyutPingTextView = (TextView) v.findViewById(ViewIdRes.jyutpingText);
-        jyutPingTextView.setText(entry.getVariantForm() == null ? "" : entry.getVariantForm());
+        jyutPingTextView.setText(entry.getJyutping() == null ? "" : entry.getJyutping());
 
         LinearLayout meaningsLayout = (LinearLayout) v.findViewById(ViewIdRes.meaningsCodesLayout);
         if (entry.getMeanings().isEmpty()) {
@@ -227,10 +227,10 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
     }
      
     private void linkDecomposition(final TextView target) {
-        if (TextUtils.isEmpty(entry.getExtraInfo())) {
+        if (TextUtils.isEmpty(entry.getDecomposition())) {
             return;
         }   
-        String decomposition = entry.getExtraInfo();
+        String decomposition = entry.getDecomposition();
         // Splitting by char means a character outside the BMP becomes two surrogate halves that
         // get looked up separately.
         char[] componentsArray = decomposition.toCharArray();

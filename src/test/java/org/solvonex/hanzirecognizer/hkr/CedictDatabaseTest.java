@@ -43,10 +43,10 @@ public class CedictDatabaseTest {
 
         DictionaryEntryItem ma = db.lookupCharacter("馬", true);
         assertEquals("马", ma.getSimplified());
-        assertEquals("馬 187 10 ma3 maa5", ma.getSource() + " " + ma.getFrequencyRank() + " "
-                + ma.getDictionaryId() + " " + ma.getPinyin() + " " + ma.getVariantForm());
+        assertEquals("馬 187 10 ma3 maa5", ma.getRadical() + " " + ma.getRadicalNumber() + " "
+                + ma.getStrokeCount() + " " + ma.getPinyin() + " " + ma.getJyutping());
         assertEquals("[horse, surname Ma]", ma.getMeanings().toString());
-        assertEquals("⿰女马", db.lookupCharacter("妈", false).getExtraInfo());
+        assertEquals("⿰女马", db.lookupCharacter("妈", false).getDecomposition());
 
         // Words containing 人, without the character itself.
         List<String> words = new ArrayList<String>();
