@@ -70,7 +70,7 @@ public class FavoritesExporter extends HistoryExportBase {
 
     @Override
     protected File getExportDir() {
-        File dir = HanziRecognizerPreferences.getPrefs(RecognizerApplication.getInstance().getApplicationContext());
+        File dir = HanziRecognizerPreferences.getDataDirectory(RecognizerApplication.getInstance().getApplicationContext());
         dir = new File(dir, "export");
         ensureDirectory(dir);
         return dir;

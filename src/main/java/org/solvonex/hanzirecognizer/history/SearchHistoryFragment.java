@@ -31,9 +31,9 @@ public class SearchHistoryFragment extends HistoryFragmentBase {
     
     @Override
     protected File getExportDir() {
-        // Exports go into an "export" folder under the prefs location, which is created if it is
+        // Exports go into an "export" folder under the data directory, which is created if it is
         // missing.
-        File dir = HanziRecognizerPreferences.getPrefs(RecognizerApplication.getInstance().getApplicationContext());
+        File dir = HanziRecognizerPreferences.getDataDirectory(RecognizerApplication.getInstance().getApplicationContext());
         dir = new File(dir, "export");
         ensureDirectory(dir);
         return dir;

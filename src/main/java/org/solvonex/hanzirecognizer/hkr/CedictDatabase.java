@@ -73,10 +73,10 @@ public class CedictDatabase {
 	 * @return
 	 */
 	private static String getDatabasePath(final Context context) {
-		final File prefs = HanziRecognizerPreferences.getPrefs(context);
-		// The database file lives in the preferences directory under a fixed file name; it is not
-		// copied or created here.
-		return new File(prefs, "cjklib.db").getAbsolutePath();
+		final File dataDir = HanziRecognizerPreferences.getDataDirectory(context);
+		// The database file lives in the data directory under a fixed file name; it is not copied
+		// or created here.
+		return new File(dataDir, "cjklib.db").getAbsolutePath();
 	}
 
 	/**

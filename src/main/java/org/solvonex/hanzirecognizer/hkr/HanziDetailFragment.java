@@ -75,8 +75,8 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
      */
     private Typeface loadTypeface() {
         Typeface typeface = null;
-        File preferencesDir = HanziRecognizerPreferences.getPrefs(getActivity());
-        File fontFile = new File(preferencesDir, "uming.ttc");
+        File dataDir = HanziRecognizerPreferences.getDataDirectory(getActivity());
+        File fontFile = new File(dataDir, "uming.ttc");
         if (!fontFile.exists()) {
             Log.w(logTag, "font file not found. will use system font");
             return null;

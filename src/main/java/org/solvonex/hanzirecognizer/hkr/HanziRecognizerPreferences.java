@@ -28,15 +28,14 @@ public class HanziRecognizerPreferences extends PreferencesBase {
     private static boolean sdkAtLeast9 = Build.VERSION.SDK_INT >= 9;
 
     private static boolean getPrefBoolean(Context ctx, String key, boolean def) {
-        SharedPreferences prefs = getPrefs2(ctx);
+        SharedPreferences prefs = getPrefs(ctx);
         return prefs.getBoolean(key, def);
     }
 
     /**
-     * Despite its name, this returns the directory that holds the model files. Any path it returns
-     * may not exist yet.
+     * Returns the directory that holds the model files. Any path it returns may not exist yet.
      */
-    public static File getPrefs(Context ctx) {
+    public static File getDataDirectory(Context ctx) {
         // an existing directory on the SD card takes precedence
         File manualSdDir = new File(
                 Environment.getExternalStorageDirectory(), "hanzi-recognizer");
@@ -45,7 +44,7 @@ public class HanziRecognizerPreferences extends PreferencesBase {
             return manualSdDir;
         }
 
-        File prefsDir = new File(Environment.getExternalStorageDirectory(),
+        File dataDir = new File(Environment.getExternalStorageDirectory(),
                 "hanzi-recognizer");
         if (sdkAtLeast9) {
             // use the new API
@@ -60,7 +59,7 @@ public class HanziRecognizerPreferences extends PreferencesBase {
                     // The call returns null when external storage is unavailable, so the
                     // shared-storage path is kept in that case.
                     if (dir != null) {
-                        prefsDir = (File) dir;
+                        dataDir = (File) dir;
                     }
                 }
             } catch (SecurityException e) {
@@ -80,11 +79,11 @@ public class HanziRecognizerPreferences extends PreferencesBase {
                         + e.getMessage(), e);
             }
         }
-        return prefsDir;
+        return dataDir;
     }
 
     public static String selectedModel(Context ctx) {
-        SharedPreferences prefs = getPrefs2(ctx);
+        SharedPreferences prefs = getPrefs(ctx);
         // A model that was never chosen defaults to the one that suits this device's memory.
         return prefs.getString("pref_kr_model", defaultModel());
     }
@@ -130,13 +129,13 @@ public class HanziRecognizerPreferences extends PreferencesBase {
     }
 
 
-    private static SharedPreferences getPrefs2(Context ctx) {
+    private static SharedPreferences getPrefs(Context ctx) {
         return PreferenceManager
                 .getDefaultSharedPreferences(ctx);
     }
 
     @Override
     protected String getModelDir() {
-        return getPrefs(HanziRecognizerPreferences.this).getAbsolutePath();
+        return getDataDirectory(this).getAbsolutePath();
     }
 }

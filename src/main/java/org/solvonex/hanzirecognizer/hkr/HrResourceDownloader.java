@@ -77,7 +77,7 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
 
     @Override
     protected File getDownloadDir() {
-        return HanziRecognizerPreferences.getPrefs(this);
+        return HanziRecognizerPreferences.getDataDirectory(this);
     }
 
     /**

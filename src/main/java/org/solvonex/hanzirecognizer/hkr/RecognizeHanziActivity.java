@@ -210,7 +210,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
 
     @Override
     protected File getModelDirectory() {
-        return HanziRecognizerPreferences.getPrefs(this);
+        return HanziRecognizerPreferences.getDataDirectory(this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class FavoritesAndHistoryTest {
     }
 
     private File exportDir() {
-        return new File(HanziRecognizerPreferences.getPrefs(activity), "export");
+        return new File(HanziRecognizerPreferences.getDataDirectory(activity), "export");
     }
 
     private int count(Cursor c) {

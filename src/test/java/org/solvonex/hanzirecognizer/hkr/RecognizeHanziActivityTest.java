@@ -267,7 +267,7 @@ public class RecognizeHanziActivityTest {
 
     @Test
     public void unreadableModelGivesToastsInsteadOfCandidates() throws Exception {
-        File model = new File(HanziRecognizerPreferences.getPrefs(app), "handwriting-zh_CN-full.model");
+        File model = new File(HanziRecognizerPreferences.getDataDirectory(app), "handwriting-zh_CN-full.model");
         model.delete();
         model.createNewFile();
         RecognizeHanziActivity activity = start(false);

@@ -98,7 +98,7 @@ public class SettingsTest {
         a.findViewById(ViewIdRes.downloadButton).performClick();
         waitFor(a::isFinishing);
 
-        File dir = HanziRecognizerPreferences.getPrefs(a);
+        File dir = HanziRecognizerPreferences.getDataDirectory(a);
         for (String f : new String[] { "handwriting-zh_TW-cmp.model", "uming.ttc", "cjklib.db" }) {
             assertTrue(f, new File(dir, f).length() > 0);
         }
@@ -150,7 +150,7 @@ public class SettingsTest {
         assertEquals("org.solvonex.hanzirecognizer.UPGRADE",
                 shadowOf(a).getNextStartedActivity().getAction());
 
-        File dir = HanziRecognizerPreferences.getPrefs(a);
+        File dir = HanziRecognizerPreferences.getDataDirectory(a);
         dir.mkdirs();
         File font = new File(dir, "uming.ttc");
         font.createNewFile();
@@ -165,7 +165,7 @@ public class SettingsTest {
     @Test
     public void changingModelSelectsInstalledOneAndDownloadsMissingOne() throws Exception {
         HanziRecognizerPreferences a = openSettings();
-        File dir = HanziRecognizerPreferences.getPrefs(a);
+        File dir = HanziRecognizerPreferences.getDataDirectory(a);
         dir.mkdirs();
         new File(dir, "handwriting-zh_TW-full.model").createNewFile();
         PreferenceFragmentCompat f = (PreferenceFragmentCompat)
@@ -238,7 +238,7 @@ public class SettingsTest {
                     "hrSimplified", new ResourceInfo("handwriting-zh_CN-full.model", "hr-simplified.zip",
                             "http://127.0.0.1:" + whole.getAddress().getPort() + "/hr-simplified.zip", 1, 1000));
             HrResourceDownloader a = Robolectric.buildActivity(HrResourceDownloader.class).setup().get();
-            File dir = HanziRecognizerPreferences.getPrefs(a);
+            File dir = HanziRecognizerPreferences.getDataDirectory(a);
             dir.mkdirs();
             Files.write(new File(dir, "hr-simplified.zip").toPath(), "partial".getBytes(StandardCharsets.UTF_8));
             a.findViewById(ViewIdRes.downloadButton).performClick();

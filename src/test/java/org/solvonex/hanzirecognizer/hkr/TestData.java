@@ -54,7 +54,7 @@ public final class TestData {
     /** Installs model, font and dictionary; returns the model directory. */
     public static File install(Context context) throws Exception {
         resetDatabases();
-        File dir = HanziRecognizerPreferences.getPrefs(context);
+        File dir = HanziRecognizerPreferences.getDataDirectory(context);
         dir.mkdirs();
         Files.createSymbolicLink(new File(dir, "handwriting-zh_CN-full.model").toPath(), Paths.get(MODEL));
         Files.createSymbolicLink(new File(dir, "uming.ttc").toPath(), Paths.get(FONT));
