@@ -32,7 +32,7 @@ public class HrFavoritesAndHistory extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.addTab(actionBar.newTab().setText(StringIds.tab_favorites)
-                .setTabListener(new TabListener("favorites", FavoritesExporter.class)), selected == 0);
+                .setTabListener(new TabListener("favorites", FavoritesFragment.class)), selected == 0);
         actionBar.addTab(actionBar.newTab().setText(StringIds.tab_history)
                 .setTabListener(new TabListener("history", SearchHistoryFragment.class)), selected == 1);
     }

@@ -22,9 +22,9 @@ public class SearchHistoryFragment extends HistoryFragmentBase {
     
     @Override
     public Loader<Result<Cursor>> onCreateLoader(int id, Bundle args) {
-        // The compound loader queries search history, not favorites, in spite of the base class it
+        // This loader queries search history, not favorites, in spite of the base class it
         // extends.
-        CursorLoaderBase loader = new CompoundHistoryCursorLoader(getActivity(), database);
+        CursorLoaderBase loader = new SearchHistoryLoader(getActivity(), database);
         loader.setFilterType(filterType);
         return loader;
     }
@@ -56,7 +56,7 @@ public class SearchHistoryFragment extends HistoryFragmentBase {
     @Override
     protected Cursor queryHistoryCursor() {
         Cursor cursor;// get the results
-        // This selection must stay in step with CompoundHistoryCursorLoader so the export gives
+        // This selection must stay in step with SearchHistoryLoader so the export gives
         // the same rows as the list on screen; -1 means no filter, 0 selects types 1 and 0, 1
         // selects 3 and 2.
         if (filterType == -1) {

@@ -7,22 +7,22 @@ import org.solvonex.recognizer.history.FavoritesCursorLoader;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
 /**
- * FavoritesCursorLoader that loads the search history, optionally filtered by entry type.
+ * FavoritesCursorLoader that loads favorites, optionally filtered by entry type.
  */
-public class CompoundHistoryCursorLoader extends FavoritesCursorLoader {
+public class FavoritesLoader extends FavoritesCursorLoader {
 
-    public CompoundHistoryCursorLoader(Context context, HistoryDatabase database) {
+    public FavoritesLoader(Context context, HistoryDatabase database) {
         super(context, database);
     }
 
     @Override
     public Cursor loadCursor() {
-        // -1 loads the whole search history without a type filter.
+        // -1 loads all favorites without a type filter.
         if (filterType == -1) {
-            cursor = database.querySearchHistory();
+            cursor = database.queryFavorites();
         } else {
-            // filterType is never -1 inside this branch; 0 gives types 1 and 0, 1 gives 3 and 2,
-            // and anything else an empty list.
+            // Here filterType is never -1, so types come from 0 or 1 only; any other value leaves
+            // the list empty.
             int[] types = new int[] {};
             if (filterType == -1) {
                 types = new int[] { 1, 0, 3, 2 };
@@ -31,7 +31,7 @@ public class CompoundHistoryCursorLoader extends FavoritesCursorLoader {
             } else if (filterType == 1) {
                 types = new int[] { 3, 2 };
             }
-            cursor = database.querySearchHistoryByType(types);
+            cursor = database.queryFavoritesByType(types);
         }
 
         return cursor;

@@ -7,22 +7,22 @@ import org.solvonex.recognizer.history.FavoritesCursorLoader;
 import org.solvonex.recognizer.history.HistoryDatabase;
 
 /**
- * FavoritesCursorLoader that loads favorites, optionally filtered by entry type.
+ * FavoritesCursorLoader that loads the search history, optionally filtered by entry type.
  */
-public class HanziHistoryCursorLoader extends FavoritesCursorLoader {
+public class SearchHistoryLoader extends FavoritesCursorLoader {
 
-    public HanziHistoryCursorLoader(Context context, HistoryDatabase database) {
+    public SearchHistoryLoader(Context context, HistoryDatabase database) {
         super(context, database);
     }
 
     @Override
     public Cursor loadCursor() {
-        // -1 loads all favorites without a type filter.
+        // -1 loads the whole search history without a type filter.
         if (filterType == -1) {
-            cursor = database.queryFavorites();
+            cursor = database.querySearchHistory();
         } else {
-            // Here filterType is never -1, so types come from 0 or 1 only; any other value leaves
-            // the list empty.
+            // filterType is never -1 inside this branch; 0 gives types 1 and 0, 1 gives 3 and 2,
+            // and anything else an empty list.
             int[] types = new int[] {};
             if (filterType == -1) {
                 types = new int[] { 1, 0, 3, 2 };
@@ -31,7 +31,7 @@ public class HanziHistoryCursorLoader extends FavoritesCursorLoader {
             } else if (filterType == 1) {
                 types = new int[] { 3, 2 };
             }
-            cursor = database.queryFavoritesByType(types);
+            cursor = database.querySearchHistoryByType(types);
         }
 
         return cursor;

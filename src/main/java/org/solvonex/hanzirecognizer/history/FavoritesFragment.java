@@ -36,11 +36,11 @@ import org.solvonex.recognizer.uitl.MediaScanUtils;
 import org.solvonex.recognizer.uitl.Result;
 
 /**
- * Exports favorites to a CSV file; also names the apkg export file.
+ * The favorites list; exports favorites to a CSV file and names the apkg export file.
  */
-public class FavoritesExporter extends HistoryExportBase {
+public class FavoritesFragment extends HistoryExportBase {
 
-    private static final String TAG = FavoritesExporter.class.getSimpleName();
+    private static final String TAG = FavoritesFragment.class.getSimpleName();
 
     private String buildFileName(boolean hanzi) {
         // kk is the 1-24 hour, so a file made at 00:05:09 gets the stamp "...-240509"; the stamp
@@ -63,7 +63,7 @@ public class FavoritesExporter extends HistoryExportBase {
 
     @Override
     public Loader<Result<Cursor>> onCreateLoader(int id, Bundle args) {
-        CursorLoaderBase loader = new HanziHistoryCursorLoader(getActivity(), database);
+        CursorLoaderBase loader = new FavoritesLoader(getActivity(), database);
         loader.setFilterType(filterType);
         return loader;
     }
@@ -119,7 +119,7 @@ public class FavoritesExporter extends HistoryExportBase {
                     // Media scanning is done only on Froyo or later so the file shows up over USB
                     // without a reboot.
                     if (DeviceUtils.isFroyoOrLater()) {
-                        MediaScanUtils.scanMediaFile(FavoritesExporter.this.getActivity(), exportedPath);
+                        MediaScanUtils.scanMediaFile(FavoritesFragment.this.getActivity(), exportedPath);
                     }
                     return true;
                 } catch (Exception e) {
@@ -140,7 +140,7 @@ public class FavoritesExporter extends HistoryExportBase {
                 if (success) {
                     final String msg = String.format(getResources().getString(StringIds.favorites_exported),
                             exportedPath, exportedCount);
-                    Toast.makeText(FavoritesExporter.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FavoritesFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                     // The same message is also posted as notification id 1, so a later export
                     // replaces it.
                     showNotification(1, msg, exportedPath);
@@ -148,7 +148,7 @@ public class FavoritesExporter extends HistoryExportBase {
                     final String msg = getResources().getString(StringIds.export_error);
                     // Exceptions with no message still give the format string a value.
                     final String detail = exportException == null ? "Error" : exportException.getMessage();
-                    Toast.makeText(FavoritesExporter.this.getActivity(), String.format(msg, detail),
+                    Toast.makeText(FavoritesFragment.this.getActivity(), String.format(msg, detail),
                             Toast.LENGTH_SHORT).show();
                 }
 
