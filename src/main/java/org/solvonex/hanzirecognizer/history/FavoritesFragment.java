@@ -206,7 +206,7 @@ public class FavoritesFragment extends HistoryExportBase {
                 if (hanzi) {
                     dictItem = CedictDatabase.getInstance(getActivity())
                             .lookupCharacter(item.getCharacter(),
-                                    item.getType() == 0 ? true : false);
+                                    item.getType() == 0);
                     if (dictItem == null) {
                         // Headwords with no dictionary entry are skipped and are not counted.
                         continue;
@@ -214,13 +214,13 @@ public class FavoritesFragment extends HistoryExportBase {
                     rowItems = CsvRowFormatter.hanziRow(dictItem, "/");
                 } else {
                     pathEntry = new PathEntry(item.getCharacter(), item.getReading());
-                    final String strokePath = item.getMeaning();
+                    final String meanings = item.getMeaning();
                     // Empty pieces from leading, trailing or doubled slashes are dropped before
                     // they become segments.
-                    final String[] strokeArray = strokePath.split("/");
-                    for (String p : strokeArray) {
-                        if (!TextUtils.isEmpty(p)) {
-                            pathEntry.addSegment(p);
+                    final String[] meaningArray = meanings.split("/");
+                    for (String meaning : meaningArray) {
+                        if (!TextUtils.isEmpty(meaning)) {
+                            pathEntry.addSegment(meaning);
                         }
                     }
                     rowItems = CsvRowFormatter.compoundRow(pathEntry, "/");

@@ -30,9 +30,9 @@ public class DictionaryItemView extends CheckableLinearLayout
     }
 
     /**
-     * useSimplified is not read; the headword is always item.getName().
+     * traditional is not read; the headword is always item.getName().
      */
-    public void bind(PathEntry item, boolean useSimplified)
+    public void bind(PathEntry item, boolean traditional)
     {
         headwordView.setText(item.getName());
         
