@@ -23,7 +23,7 @@ import org.solvonex.recognizer.history.HistoryDatabase;
 
 public class RecognizeHanziActivity extends RecognizeActivityBase {
 
-    private static final String TAG2 = RecognizeHanziActivity.class.getSimpleName();
+    private static final String TAG = RecognizeHanziActivity.class.getSimpleName();
     /**
      * Level 9 is Gingerbread, matching the check in HrResourceDownloader.
      */
@@ -43,7 +43,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
      * 
      * @return true for Taiwan, otherwise false
      */
-    private boolean checkExternalStorage() {
+    private boolean isTraditionalModel() {
         return modelName.contains("TW");
     }
 
@@ -67,24 +67,24 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
 
         // Any model name without "full" or "cmp" forces a reinstall even if its file is present.
         if (!currentModel.contains("full") && !currentModel.contains("cmp")) {
-            Log.d(TAG2, String.format("current model %s is deprecated, will install full model", currentModel));
+            Log.d(TAG, String.format("current model %s is deprecated, will install full model", currentModel));
             return false;
         }
 
         if (!f.exists()) {
-            Log.d(TAG2, String.format("current model %s file does not exist, will install full model", f.getAbsolutePath()));
+            Log.d(TAG, String.format("current model %s file does not exist, will install full model", f.getAbsolutePath()));
             return false;
         }
 
         f = new File(getModelDirectory(), "uming.ttc");
         if (!f.exists()) {
-            Log.d(TAG2, String.format("font file %s does not exist, will download resrouce package", "uming.ttc"));
+            Log.d(TAG, String.format("font file %s does not exist, will download resrouce package", "uming.ttc"));
             return false;
         }
 
         File db = new File(getModelDirectory(), "cjklib.db");
         if (!db.exists()) {
-            Log.d(TAG2, "Character DB does not exist, will download resource package");
+            Log.d(TAG, "Character DB does not exist, will download resource package");
             return false;
         }
 
@@ -92,13 +92,13 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
         // corruption both send the user back to download.
         try {
             String dbVersion = CedictDatabase.getInstance(this).getReleaseDate();
-            Log.d(TAG2, "found DB version : " + dbVersion);
+            Log.d(TAG, "found DB version : " + dbVersion);
             return true;
         } catch (SQLiteDiskIOException e) {
-            Log.w(TAG2, "IO exception reading database: " + e.getMessage(), e);
+            Log.w(TAG, "IO exception reading database: " + e.getMessage(), e);
             return false;
         } catch (SQLiteException e) {
-            Log.w(TAG2, "character database is corrupt: " + e.getMessage(), e);
+            Log.w(TAG, "character database is corrupt: " + e.getMessage(), e);
             return false;
         }
     }
@@ -125,10 +125,9 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
         args.putStringArray(ExtraKeys.CANDIDATES, gesture.getLabels());
         // The database is assumed present, since isSetupComplete required it before recognition.
         args.putBoolean("org.solvonex.recognizer.isDbAvailable", true);
-        args.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", checkExternalStorage());
+        args.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", isTraditionalModel());
         args.putSerializable("org.solvonex.recognizer.hkrCharacter", gesture);
 
-        intent.putExtras(args);
         intent.putExtras(args);
 
         startActivity(intent);
@@ -145,9 +144,9 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
             protected String[] doInBackground(Void... params) {
                 try {
                     return CedictDatabase.getInstance(RecognizeHanziActivity.this)
-                            .searchHeadwords(query, checkExternalStorage());
+                            .searchHeadwords(query, isTraditionalModel());
                 } catch (Throwable t) {
-                    Log.e(TAG2, "error searching: " + t.getMessage(), t);
+                    Log.e(TAG, "error searching: " + t.getMessage(), t);
                     return null;
                 }
             }
@@ -158,11 +157,10 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
             }
 
             @Override
-            protected void onPostExecute(String[] result) {
+            protected void onPostExecute(String[] headwords) {
 
                 dismissProgressDialog();
 
-                String[] headwords = result;
                 // A null result means the search failed; an empty array still opens the candidates
                 // screen.
                 if (headwords == null)
@@ -173,7 +171,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
                 Bundle args = new Bundle();
                 args.putStringArray(ExtraKeys.CANDIDATES, headwords);
                 args.putBoolean("org.solvonex.recognizer.isDbAvailable", true);
-                args.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", checkExternalStorage());
+                args.putBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional", isTraditionalModel());
                 intent.putExtras(args);
                 startActivity(intent);
 
@@ -191,7 +189,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
         }
 
         searchTask = new HanziLookupTask(this,
-                CedictDatabase.getInstance(this), checkExternalStorage(),
+                CedictDatabase.getInstance(this), isTraditionalModel(),
                 HistoryDatabase.getInstance(this));
 
         searchTask.execute(character);
@@ -231,7 +229,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
     @Override
     protected void onSetupStarted() {
         modelName = getCurrentModelName();
-        Log.d(TAG2, "current recognition model: " + modelName);
+        Log.d(TAG, "current recognition model: " + modelName);
 
         updateTitle();
         showWhatsNewIfFirstRun();
