@@ -41,10 +41,10 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
     private ResourceInfo selectedRecognizer;
 
     /**
-     * Only presets the compressed-models box from the low-memory flag; no permission is requested
-     * here. Setting it fires onCheckedChanged, so this must run after both radios exist.
+     * Only presets the compressed-models box from the low-memory flag. Setting it fires
+     * onCheckedChanged, so this must run after both radios exist.
      */
-    private void requestStoragePermission() {
+    private void presetCompressedModels() {
         compressedModelsCheckBox.setChecked(RecognizerApplication.isLowMemoryDevice());
     }
 
@@ -87,27 +87,27 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
      */
     @Override
     public void onCheckedChanged(CompoundButton toggle, boolean isChecked) {
-        ResourceInfo cmpSimplified;
-        ResourceInfo cmpTraditional;
+        ResourceInfo simplifiedModel;
+        ResourceInfo traditionalModel;
         if (isChecked) {
             // use compressed models
-            cmpSimplified = getModelStore().find("hrSimplifiedCmp");
-            cmpTraditional = getModelStore().find("hrTraditionalCmp");
+            simplifiedModel = getModelStore().find("hrSimplifiedCmp");
+            traditionalModel = getModelStore().find("hrTraditionalCmp");
         } else {
-            cmpSimplified = getModelStore().find("hrSimplified");
-            cmpTraditional = getModelStore().find("hrTraditional");
+            simplifiedModel = getModelStore().find("hrSimplified");
+            traditionalModel = getModelStore().find("hrTraditional");
         }
         // Both radios are checked independently; if both were somehow checked, the traditional
         // model wins because it is assigned last.
         if (simplifiedRadio.isChecked()) {
-            selectedRecognizer = cmpSimplified;
+            selectedRecognizer = simplifiedModel;
         }
         if (traditionalRadio.isChecked()) {
-            selectedRecognizer = cmpTraditional;
+            selectedRecognizer = traditionalModel;
         }
 
-        setSizeLabel(cmpSimplified, simplifiedRadio, StringRes.simplified_chinese_support);
-        setSizeLabel(cmpTraditional, traditionalRadio, StringRes.traditional_chinese_support);
+        setSizeLabel(simplifiedModel, simplifiedRadio, StringRes.simplified_chinese_support);
+        setSizeLabel(traditionalModel, traditionalRadio, StringRes.traditional_chinese_support);
     }
 
     /**
@@ -115,24 +115,24 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
      * until the download button is pressed.
      */
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == ViewIdRes.simplifiedRadio) {
+    public void onClick(View view) {
+        if (view.getId() == ViewIdRes.simplifiedRadio) {
             if (compressedModelsCheckBox.isChecked()) {
                 selectedRecognizer = getModelStore().find("hrSimplifiedCmp");
             } else {
                 selectedRecognizer = getModelStore().find("hrSimplified");
             }
-        } else if (arg0.getId() == ViewIdRes.traditionalRadio) {
+        } else if (view.getId() == ViewIdRes.traditionalRadio) {
             if (compressedModelsCheckBox.isChecked()) {
                 selectedRecognizer = getModelStore().find("hrTraditionalCmp");
             } else {
                 selectedRecognizer = getModelStore().find("hrTraditional");
             }
-        } else if (arg0.getId() == ViewIdRes.downloadButton){
+        } else if (view.getId() == ViewIdRes.downloadButton){
             // Uses whatever selection is current, which defaults to the full simplified model set
             // in onCreate.
             downloadIfSpaceAvailable(selectedRecognizer.getName());
-        } else if (arg0.getId() == ViewIdRes.cancelButton) {
+        } else if (view.getId() == ViewIdRes.cancelButton) {
             cancelDownload();
         }
     }
@@ -185,7 +185,7 @@ public class HrResourceDownloader extends ResourceDownloaderBase implements View
         cancelButton.setOnClickListener(this);
 
         // Runs after all views are wired, since toggling the checkbox relabels both radios.
-        requestStoragePermission();
+        presetCompressedModels();
 
         // A download surviving a configuration change is reattached here, and the
         // disabled-controls state and last progress are restored from it.
