@@ -25,7 +25,7 @@ public class CedictDatabase {
 	/**
 	 * Log tag passed to every debug message written by this class.
 	 */
-	private static final String TAG = "a";
+	private static final String TAG = CedictDatabase.class.getSimpleName();
 
 	/**
 	 * Lazily created on the first getInstance call; later calls ignore their Context, so the
@@ -221,17 +221,17 @@ public class CedictDatabase {
 	 * Returns an array of headwords found in the database that match the specified arguments.
 	 * 
 	 * @param searchString
-	 * @param is whether traditional headwords are returned
+	 * @param isTraditional whether traditional headwords are returned
 	 * @return a {@code String} array containing headwords.
 	 */
-	public String[] searchHeadwords(String searchString, boolean is) {
+	public String[] searchHeadwords(String searchString, boolean isTraditional) {
 		List<String> items = new ArrayList<String>();
 
 		// The Pinyin check runs on the untrimmed string; the CJK check ignores leading and
 		// trailing spaces.
 		final boolean isPinyin = isPinyin(searchString);
 		final boolean isChinese = CJK_PATTERN.matcher(searchString.trim()).matches();
-		final String headwordColumn = (is) ? "HeadwordTraditional" : "HeadwordSimplified";
+		final String headwordColumn = (isTraditional) ? "HeadwordTraditional" : "HeadwordSimplified";
 		searchString = searchString.trim();
 
 		Cursor cursor = null;
@@ -258,7 +258,7 @@ public class CedictDatabase {
 			} else {
 				if (isChinese) {
 
-					if (is) {
+					if (isTraditional) {
 						// A single character is joined to CharacterPinyin so only one-character
 						// headwords are listed; longer input is a plain prefix search over
 						// compounds.
@@ -288,7 +288,7 @@ public class CedictDatabase {
 					}
 				} else {
 
-					if (is) {
+					if (isTraditional) {
 						// Single-character headwords are searched first; the join also removes
 						// compounds from the result.
 						cursor = getDatabase().rawQuery(

@@ -74,7 +74,6 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
      * and callers then keep the system font.
      */
     private Typeface loadTypeface() {
-        Typeface typeface = null;
         File dataDir = HanziRecognizerPreferences.getDataDirectory(getActivity());
         File fontFile = new File(dataDir, "uming.ttc");
         if (!fontFile.exists()) {
@@ -95,7 +94,7 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
             Log.w(logTag, "OS version does not support loading fonts from file, will use system font");
         }
                                                                              
-        return typeface;
+        return null;
     }
    
     @Override
@@ -280,7 +279,7 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
             }
             
             @Override
-            protected void onPostExecute(Void vd) {
+            protected void onPostExecute(Void result) {
                 // The fragment may be detached while the lookups run; touching the activity then
                 // would fail.
                 if (getActivity() == null || isDetached()) {
@@ -298,8 +297,8 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
                             spannable.setSpan(new IntentSpan(getActivity(), intent), position, position + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
-                    Animation animationy = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-                    target.startAnimation(animationy);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+                    target.startAnimation(animation);
                     target.setText(spannable);
                     target.setLinkTextColor(Color.WHITE);
                     MovementMethod currentMethod = target.getMovementMethod();
@@ -516,8 +515,8 @@ public class HanziDetailFragment extends BaseDetailFragment implements View.OnLo
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIdRes.speak_button) {
-            String str = entry.getHeadword(isTraditional);
-            speechHelper.speak(str);
+            String headword = entry.getHeadword(isTraditional);
+            speechHelper.speak(headword);
         }
     }
     

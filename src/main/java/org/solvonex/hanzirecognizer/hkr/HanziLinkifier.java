@@ -49,8 +49,7 @@ public class HanziLinkifier {
 		if (matcher.matches()) {
 			final boolean isTraditional = HanziRecognizerPreferences.isTraditionalModel(context);
 			final int group = (isTraditional) ? 1 : 2;
-			// Both branches read the same group, the one already chosen by the locale model.
-			String searchString = (isTraditional) ? matcher.group(group) : matcher.group(group);
+			String searchString = matcher.group(group);
 
 			// Create the intent dispatched when the link is clicked.
 			Intent intent = createResultIntent(context, searchString, isTraditional);
@@ -73,12 +72,12 @@ public class HanziLinkifier {
 	public static void addLinkSpan(final Context context, final TextView linksTextView, final int start,
 			final int finish, final Intent linkCommand) {
 
-		SpannableString spf = SpannableString.valueOf(linksTextView.getText());
-		IntentSpan can = new IntentSpan(context, linkCommand);
+		SpannableString spannable = SpannableString.valueOf(linksTextView.getText());
+		IntentSpan span = new IntentSpan(context, linkCommand);
 
 		// Exclusive-exclusive: text typed at either edge is not part of the link.
-		spf.setSpan(can, start, finish, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		linksTextView.setText(spf);
+		spannable.setSpan(span, start, finish, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		linksTextView.setText(spannable);
 		linksTextView.setLinkTextColor(Color.WHITE);
 
 		/*
