@@ -108,10 +108,10 @@ public class DictResultList extends ActionBarActivity implements
         getSupportActionBar().setHomeButtonEnabled(true);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        View s = findViewById(ViewIdRes.details);
+        View detailsView = findViewById(ViewIdRes.details);
         // Two-pane mode needs the details view to exist and be visible; a layout that hides it is
         // treated as single pane.
-        isTwoPane = (s == null) ? false : s.getVisibility() == View.VISIBLE;
+        isTwoPane = (detailsView == null) ? false : detailsView.getVisibility() == View.VISIBLE;
 
         final FragmentManager fm = getSupportFragmentManager();
         resultListFragment = (DictResultListFragment) fm

@@ -56,7 +56,7 @@ public class DictResultListFragment extends ListFragment implements
 
     private int selectedIndex = 0;
 
-    protected android.text.ClipboardManager clipboardManager;
+    protected ClipboardManager clipboardManager;
     protected HistoryDatabase historyManager;
 
     private ActionMode actionMode;
@@ -139,14 +139,14 @@ public class DictResultListFragment extends ListFragment implements
 
         historyManager = HistoryDatabase.getInstance(context);
 
-        Intent t = getActivity().getIntent();
-        Bundle e = t.getExtras();
-        // Assumes the launching intent carries extras; with none, e is null and this throws.
-        compoundSearchKey = e
+        Intent intent = getActivity().getIntent();
+        Bundle extras = intent.getExtras();
+        // Assumes the launching intent carries extras; with none, extras is null and this throws.
+        compoundSearchKey = extras
                 .getString("org.solvonex.hanzirecognizer.hkr.compoundSearchKey");
-        isStartingChar = e
+        isStartingChar = extras
                 .getBoolean("org.solvonex.hanzirecognizer.hkr.isStartingChar");
-        isTraditional = e
+        isTraditional = extras
                 .getBoolean("org.solvonex.hanzirecognizer.hkr.isTraditional");
 
         if (savedInstanceState != null)
@@ -170,7 +170,7 @@ public class DictResultListFragment extends ListFragment implements
     }
 
     @Override
-    public Loader<Result<List<PathEntry>>> onCreateLoader(int arg0,
+    public Loader<Result<List<PathEntry>>> onCreateLoader(int id,
             Bundle arguments) {
         String compoundKey = null;
         boolean isTraditional = false;
@@ -264,9 +264,9 @@ public class DictResultListFragment extends ListFragment implements
     }
 
     protected void showCopiedToast(String text) {
-        String serviceString = getResources().getString(
+        String messageFormat = getResources().getString(
                 StringRes.copied_to_clipboard);
-        Toast.makeText(getActivity(), String.format(serviceString, text),
+        Toast.makeText(getActivity(), String.format(messageFormat, text),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -304,33 +304,33 @@ public class DictResultListFragment extends ListFragment implements
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menu)
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem item)
         {
             // position was fixed when the action mode opened; results is not replaced while the
             // mode is open.
             final PathEntry entry = results.get(position);
 
-            if (menu.getItemId() == ViewIdRes.menu_dict_result_context_lookup) {
+            if (item.getItemId() == ViewIdRes.menu_dict_result_context_lookup) {
                 selectEntry(entry, position);
                 actionMode.finish();
                 return true;
 
-            } else if (menu.getItemId() == ViewIdRes.menu_dict_result_context_lookup_characters) {
+            } else if (item.getItemId() == ViewIdRes.menu_dict_result_context_lookup_characters) {
                 HanziLinkifier.launchCandidates(getActivity(), entry.getName(),isTraditionalChinese());
                 actionMode.finish();
                 return true;
 
-            } else if (menu.getItemId() == ViewIdRes.menu_dict_result_context_copy) {
+            } else if (item.getItemId() == ViewIdRes.menu_dict_result_context_copy) {
                 copyHeadword(entry);
                 actionMode.finish();
                 return true;
 
-            } else if (menu.getItemId() == ViewIdRes.menu_dict_result_context_copy_reading) {
+            } else if (item.getItemId() == ViewIdRes.menu_dict_result_context_copy_reading) {
                 copyReading(entry);
                 actionMode.finish();
                 return true;
 
-            } else if (menu.getItemId() == ViewIdRes.menu_dict_result_context_copy_meaning) {
+            } else if (item.getItemId() == ViewIdRes.menu_dict_result_context_copy_meaning) {
                 copyMeaning(entry);
                 actionMode.finish();
                 return true;
@@ -384,10 +384,10 @@ public class DictResultListFragment extends ListFragment implements
             return;
 
         results = result.getValue();
-        String serviceString= getResources().getString(StringRes.results_for);
+        String titleFormat = getResources().getString(StringRes.results_for);
         // The title format takes the result count and the search key, in that order.
         getActivity().setTitle(
-                String.format(serviceString, results.size(), compoundSearchKey));
+                String.format(titleFormat, results.size(), compoundSearchKey));
 
         showResults(results);
 

@@ -27,11 +27,11 @@ public class DictionaryEntryDetail extends ActionBarActivity {
             .getSimpleName();
 
     @Override
-    public android.content.Intent getParentActivityIntent()
+    public Intent getParentActivityIntent()
     {
         Log.d(logTag, "getParentActivityIntent");
 
-        android.content.Intent intent;
+        Intent intent;
         Intent i = getIntent();
         int parentId = i.getIntExtra("org.solvonex.recognizer.detailsParent", 0);
         // The extra holds a DetailsParent ordinal; a missing extra falls back to ordinal 0, and a
@@ -40,7 +40,7 @@ public class DictionaryEntryDetail extends ActionBarActivity {
         Log.d(logTag, "parent " + parent);
         switch (parent) {
         case CANDIDATES:
-            intent = new android.content.Intent(this, HanziCandidates.class);
+            intent = new Intent(this, HanziCandidates.class);
             // Back to the existing screen, which keeps the extras it was started with.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             break;
@@ -48,16 +48,16 @@ public class DictionaryEntryDetail extends ActionBarActivity {
             intent = getMainActivityIntent();
             break;
         case FAVORITES:
-            intent = new android.content.Intent(this, HrFavoritesAndHistory.class);
+            intent = new Intent(this, HrFavoritesAndHistory.class);
             // Tab index 0 opens favorites, 1 below opens history.
             intent.putExtra("org.solvonex.recognizer.favoritesAndHistorySelectedTabIdx", 0);
             break;
         case HISTORY:
-            intent = new android.content.Intent(this, HrFavoritesAndHistory.class);
+            intent = new Intent(this, HrFavoritesAndHistory.class);
             intent.putExtra("org.solvonex.recognizer.favoritesAndHistorySelectedTabIdx", 1);
             break;
         case DICT_CANDIDATES:
-            intent = new android.content.Intent(this, DictResultList.class);
+            intent = new Intent(this, DictResultList.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             break;
 
@@ -68,7 +68,7 @@ public class DictionaryEntryDetail extends ActionBarActivity {
     }
 
     @Override
-    public android.content.Intent getSupportParentActivityIntent()
+    public Intent getSupportParentActivityIntent()
     {
         Log.d(logTag, "getSupportParentActivityIntent");
         // Routes the support library's Up lookup through the same parent mapping.

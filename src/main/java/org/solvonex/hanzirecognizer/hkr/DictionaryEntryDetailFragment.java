@@ -75,7 +75,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 		DictionaryEntryDetailFragment fragment = new DictionaryEntryDetailFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(EXTRA_DICT_ENTRY, item);
-		args.putBoolean("org.solvonex.recognizer.isFavorite", false);
+		args.putBoolean(EXTRA_IS_FAVORITE, false);
 		args.putBoolean(EXTRA_IS_TRADITIONAL, isTraditional);
 		fragment.setArguments(args);
 		return fragment;
@@ -185,8 +185,8 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
         List<String> meanings = entry.getSegments();
         for(String meaning : meanings)
         {
-			LinearLayout v = createMeaningView(activity, meaning);
-			TextView meaningView = (TextView) v.findViewById(ViewIdRes.translation_text);
+			LinearLayout meaningItem = createMeaningView(activity, meaning);
+			TextView meaningView = (TextView) meaningItem.findViewById(ViewIdRes.translation_text);
 			
         	if(HanziRecognizerPreferences.isDisplayPinyinTones(activity))
         	{
@@ -205,7 +205,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
 
         	meaningView.setText(meaning);
 			HanziLinkifier.linkifyText(activity, meaning, meaningView);
-			meaningsLayout.addView(v);
+			meaningsLayout.addView(meaningItem);
         }
 		starBox = (CheckBox) view.findViewById(ViewIdRes.star_word);
 		// The listener is detached while the saved state is applied, so restoring the checkbox

@@ -82,8 +82,8 @@ public class HanziCandidates extends HkrCandidates implements
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.candidates);
 
@@ -91,10 +91,10 @@ public class HanziCandidates extends HkrCandidates implements
         actionBar.setHomeButtonEnabled(true);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        View s = findViewById(ViewIdRes.details);
+        View detailsView = findViewById(ViewIdRes.details);
         // Two-pane mode requires the details view to exist and be visible.
-        isTwoPane = (s == null) ? false
-                : s.getVisibility() == View.VISIBLE;
+        isTwoPane = (detailsView == null) ? false
+                : detailsView.getVisibility() == View.VISIBLE;
 
         candidatesFragment = (HanziCandidatesFragment) getSupportFragmentManager()
                 .findFragmentById(ViewIdRes.candidates_list);

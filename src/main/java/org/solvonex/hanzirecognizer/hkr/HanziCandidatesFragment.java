@@ -144,12 +144,12 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
     public Loader<Result<DictionaryEntryItem>> onCreateLoader(int id, Bundle args) {
         // Null args happen on the first initLoader, and load() then returns null.
         String arg = null;
-        boolean _traditional = false;
+        boolean isTraditional = false;
         if (args != null) {
             arg = args.getString("hanzi");
-            _traditional = args.getBoolean("isTraditional");
+            isTraditional = args.getBoolean("isTraditional");
         }
-        return new CandidatesLoader(getActivity(), arg, _traditional);
+        return new CandidatesLoader(getActivity(), arg, isTraditional);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         }
     }
 
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Only one action mode is allowed at a time. A second long press is reported as unhandled.
         if (actionMode != null) {
             return false;
@@ -185,11 +185,11 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
     public void onListItemClick(ListView l, View v, int position, long id) {
         // When the database is open, a tap shows details; otherwise it copies to the clipboard.
         // The check matches the Details menu item. The position is in the list as filtered.
-        String s = (String) l.getItemAtPosition(position);
+        String candidate = (String) l.getItemAtPosition(position);
         if (dbAvailable && cjkDb != null) {
-            showCandidate(s, position);
+            showCandidate(candidate, position);
         } else {
-            copyToClipboard(s);
+            copyToClipboard(candidate);
         }
     }
 
@@ -199,27 +199,27 @@ public class HanziCandidatesFragment extends CandidatesFragment implements Loade
         outState.putInt("index", selectedIndex);
     }
 
-    private PathEntry lookupEntry(String str) {
-        final List<PathEntry> entries = CedictDatabase.getInstance(getActivity()).findEntries(str,
+    private PathEntry lookupEntry(String word) {
+        final List<PathEntry> entries = CedictDatabase.getInstance(getActivity()).findEntries(word,
                 traditional, true);
         return entries.isEmpty() ? null : entries.get(0);
     }
 
-    private void appendToClipboard(String s) {
+    private void appendToClipboard(String text) {
         // The clipboard may be empty and return null, which is treated as "". So appending "中" to
         // an empty clipboard gives "中".
         CharSequence current = clipboard.getText();
         String oldText = current == null ? "" : current.toString();
-        String newText = oldText + s;
+        String newText = oldText + text;
         clipboard.setText(newText);
         String formatStr = getResources().getString(StringIdRes.appended_to_clipboard);
-        Toast.makeText(getActivity(), String.format(formatStr, s), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), String.format(formatStr, text), Toast.LENGTH_SHORT).show();
     }
 
-    private void copyToClipboard(String str) {
-        clipboard.setText(str);
+    private void copyToClipboard(String text) {
+        clipboard.setText(text);
         final String msgFormat = getResources().getString(StringIdRes.copied_to_clipboard);
-        Toast.makeText(getActivity(), String.format(msgFormat, str), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), String.format(msgFormat, text), Toast.LENGTH_SHORT).show();
     }
 
     public void onLoadFinished(Loader<Result<DictionaryEntryItem>> loader, Result<DictionaryEntryItem> data) {

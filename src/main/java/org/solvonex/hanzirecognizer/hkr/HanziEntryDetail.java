@@ -54,9 +54,9 @@ public class HanziEntryDetail extends CharacterDetails {
         Log.d(TAG, "getParentActivityIntent");
         // detailsParent is the ordinal of DetailsParent. A missing extra means 0, and an
         // out-of-range value throws.
-        int p = getIntent().getIntExtra(
+        int parentIndex = getIntent().getIntExtra(
                 "org.solvonex.recognizer.detailsParent", 0);
-        DetailsParent parent = DetailsParent.values()[p];
+        DetailsParent parent = DetailsParent.values()[parentIndex];
         Log.d(TAG, "parent " + parent);
         switch (parent) {
             case CANDIDATES:
