@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.util.TypedValue;
@@ -170,7 +171,7 @@ public class DictionaryEntryDetailFragment extends Fragment implements View.OnCl
         {
         	TextView readingView = new TextView(activity);        
         	readingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(DimenRes.details_reading_size));
-            readingView.setTextColor(0xffffffff);
+            readingView.setTextColor(Color.WHITE);
             
             String pinyin = entry.getLabel();
         	// The preference is read once for the reading and again for every meaning.

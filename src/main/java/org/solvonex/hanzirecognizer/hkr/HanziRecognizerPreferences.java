@@ -25,7 +25,7 @@ public class HanziRecognizerPreferences extends PreferencesBase {
      * getExternalFilesDir first appeared in API 9, so it is called by reflection only on those
      * versions.
      */
-    private static boolean sdkAtLeast9 = Build.VERSION.SDK_INT >= 9;
+    private static boolean sdkAtLeast9 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     private static boolean getPrefBoolean(Context ctx, String key, boolean def) {
         SharedPreferences prefs = getPrefs(ctx);

@@ -27,7 +27,7 @@ public class RecognizeHanziActivity extends RecognizeActivityBase {
     /**
      * Level 9 is Gingerbread, matching the check in HrResourceDownloader.
      */
-    private static boolean isGingerbread = Build.VERSION.SDK_INT >= 9;
+    private static boolean isGingerbread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     private HanziLookupTask searchTask;
     private String downloadMessage;
