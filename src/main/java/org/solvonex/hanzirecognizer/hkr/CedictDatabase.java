@@ -25,7 +25,7 @@ public class CedictDatabase {
 	/**
 	 * Log tag passed to every debug message written by this class.
 	 */
-	private static final String TAG = CedictDatabase.class.getSimpleName();
+	private static final String TAG = "a";
 
 	/**
 	 * Lazily created on the first getInstance call; later calls ignore their Context, so the
