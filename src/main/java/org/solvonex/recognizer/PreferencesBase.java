@@ -175,7 +175,7 @@ public abstract class PreferencesBase
 
 
     /**
-     * Subclasses return the preference key that stores their model.
+     * Subclasses return the model that the settings list stores when none is stored yet.
      */
     protected abstract String getPrefKey();
 

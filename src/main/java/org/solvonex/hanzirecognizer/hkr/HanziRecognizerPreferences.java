@@ -109,7 +109,7 @@ public class HanziRecognizerPreferences extends PreferencesBase {
 
     @Override
     public String getPrefKey() {
-        return "pref_kr_model";
+        return defaultModel();
     }
 
     @Override

@@ -163,6 +163,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsWithNoStoredModelKeepTheSelectedOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestData.install(app);
+        String model = HanziRecognizerPreferences.selectedModel(app);
+        HanziRecognizerPreferences a = openSettings();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat)
+                a.getSupportFragmentManager().findFragmentById(ViewIds.pref_root);
+        assertEquals(model, HanziRecognizerPreferences.selectedModel(a));
+        assertEquals("Simplified Chinese (27.00 MB) (installed)",
+                String.valueOf(f.findPreference("pref_kr_model").getSummary()));
+    }
+
+    @Test
     public void changingModelSelectsInstalledOneAndDownloadsMissingOne() throws Exception {
         HanziRecognizerPreferences a = openSettings();
         File dir = HanziRecognizerPreferences.getDataDirectory(a);
